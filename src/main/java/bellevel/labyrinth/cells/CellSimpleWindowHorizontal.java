@@ -1,0 +1,347 @@
+package bellevel.labyrinth.cells;
+
+import com.mnstarfire.loaders3d.Inspector3DS;
+
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.media.j3d.Appearance;
+import javax.media.j3d.Group;
+import javax.media.j3d.Material;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Texture;
+import javax.media.j3d.TextureAttributes;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.vecmath.Color3f;
+import javax.vecmath.Tuple3i;
+import javax.vecmath.Vector3f;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import bellevel.util.Debug;
+import bellevel.util.LevelXmlSyntax;
+import bellevel.util.ResourceHandler;
+import bellevel.util.XmlUtils;
+
+/**
+ * Window cell whose geometry comes from a shared 3DS model; every instance works on its own deep
+ * copy of that model.
+ */
+public class CellSimpleWindowHorizontal extends Cell
+{
+	protected static TransformGroup MODEL = null;
+
+	private TransformGroup view;
+	private Tuple3i position;
+	protected TransformGroup model;
+	private Vector shapes_vector = new Vector();
+
+	/**
+	 * Runs once when the class loads, so the parsed model and its transform are shared by all
+	 * instances.
+	 */
+	static
+	{
+		if (MODEL == null)
+		{
+			//try to load 3ds model
+			URL url = ClassLoader.getSystemResource("media/models/Simple_window.3DS");
+			Inspector3DS loader = null;
+
+			try
+			{
+				loader = new Inspector3DS(url.getPath());
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			
+			loader.setTextureLightingOn();
+			loader.parseIt();
+
+			MODEL = loader.getModel();
+			
+			//transform model (rotate, scale)
+			Transform3D modelTransform = new Transform3D();
+			MODEL.getTransform(modelTransform);
+			// rotY replaces the whole matrix read above, so only this quarter turn about Y and the
+			// scale below remain.
+			modelTransform.rotY(Math.PI/2);
+			// Uniform scale applied to model units, e.g. a 100-unit edge becomes 2.54 units.
+			modelTransform.setScale(0.0254);
+			MODEL.setTransform(modelTransform);
+		}
+	}
+
+	public CellSimpleWindowHorizontal()
+	{
+		super(false);
+		model = getNode();
+	}
+
+	public CellSimpleWindowHorizontal(Tuple3i pos)
+	{
+		super(false);
+		model = getNode();
+		setPosition(pos);
+	}
+
+	public void setPosition(Tuple3i pos)
+	{
+		this.position = pos;
+	}
+
+	public Tuple3i getPosition()
+	{
+		return this.position;
+	}
+
+	public void setSideMask(int sideMask)
+	{}
+
+	/**
+	 * Builds a fresh view on every call, so each returned node is independent of earlier ones.
+	 */
+	public javax.media.j3d.Node getJ3DGroup()
+	{
+		build();
+		return view;
+	}
+
+	private void build()
+	{
+		//transform matrix
+		Transform3D tr = new Transform3D();
+		if (position != null)
+			tr.setTranslation(new Vector3f(position.x, position.y, position.z));
+
+		//apply transforms to view node
+		view = new TransformGroup(tr);
+		
+		// The deep clone copies node components too, so later texture or color changes on model
+		// show only in views built afterwards.
+		view.addChild(model.cloneTree(true));
+	} 
+	
+	/**
+	 * side and texId are not used; one shared appearance goes onto every shape. A missing texture
+	 * is only logged and is still set as null.
+	 */
+	public void setTexture(int side, String sTextureName, long texId) throws Exception
+	{
+		ResourceHandler oResourceHandler = ResourceHandler.getInstance();
+		Texture tex = oResourceHandler.getTexture(sTextureName);
+		String sNull = (tex == null) ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded";
+		Debug.out(getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+		//assign texture to node
+		//put material
+		Appearance app = new Appearance();
+		app.setCapability(2);
+
+		//texture attributes
+		TextureAttributes texAttr = new TextureAttributes();
+		// MODULATE mixes the texture with the lit material color instead of replacing it.
+		texAttr.setTextureMode(TextureAttributes.MODULATE);
+		app.setTextureAttributes(texAttr);
+
+		app.setTexture(tex);
+		app.setMaterial(new Material(white, black, white, white, 10));
+		for (int i = 0; i < shapes_vector.size(); i++)
+		{
+			((Shape3D) shapes_vector.get(i)).setAppearance(app);
+		}
+	}
+	
+	/**
+	 * side is ignored; the new appearance carries no texture, so a later save reads a null
+	 * texture.
+	 */
+	public void setColor(int side, Color3f color)
+	{
+		Material material = new Material(color, black, white, white, 10);
+		material.setCapability(0);
+		material.setLightingEnable(true);
+
+		Appearance appearance = new Appearance();
+		appearance.setCapability(0);
+		appearance.setMaterial(material);
+
+		for (int i = 0; i < shapes_vector.size(); i++)
+		{
+			((Shape3D) shapes_vector.get(i)).setAppearance(appearance);
+		}
+	}
+
+	/**
+	 * Clones the shared model and gathers its shapes; the gathering order fixes the side index
+	 * used in saveToDOM.
+	 */
+	private TransformGroup getNode()
+	{
+		//get model
+		TransformGroup tg = (TransformGroup) MODEL.cloneTree(true);
+		//get access to shapes
+		getAllShapes(tg.getAllChildren());
+		
+		return tg;
+	}
+
+	public Appearance[] getAppearance()
+	{
+		//get shapes appearance
+		Appearance[] appearance = new Appearance[1];
+		for (int i = 0; i < 1; i++)
+		{
+			// Reads only the first shape; with no shapes, get(0) throws.
+			appearance[i] = ((Shape3D) shapes_vector.get(i)).getAppearance();
+		}
+		return appearance;
+	}
+
+	public void removeAppearance(int side)
+	{}
+
+	public void setAppearance(int side, Appearance appearance)
+	{}
+
+	/**
+	 * Depth-first walk; every shape is given DUMMY_APPEARANCE, replacing whatever the loader
+	 * assigned.
+	 */
+	private void getAllShapes(Enumeration e)
+	{
+		while (e.hasMoreElements())
+		{
+			Object o = e.nextElement();
+			//add all shapes to shapes_vector
+			if (o instanceof Shape3D)
+			{
+				((Shape3D) o).setCapability(14);
+				((Shape3D) o).setAppearance(DUMMY_APPEARANCE);
+				shapes_vector.add(o);
+			}
+			//this child is a group, so process it
+			if (o instanceof Group)
+			{
+				Group g = (Group) o;
+				getAllShapes(g.getAllChildren());
+			}
+		}
+	}
+
+	public void loadFromDOM(Element oElement)
+	{
+		super.loadFromDOM(oElement);
+
+		if (oElement == null)
+			return;
+		ResourceHandler.getInstance();
+
+		Element elParams = null;
+		// Accepts either the params element itself or a cell element that contains it.
+		if (oElement.getTagName().equals(LevelXmlSyntax.TAG_PARAMS))
+			// wir haben schon das params element
+			elParams = oElement;
+		else
+		{
+			elParams = XmlUtils.getChildElement(oElement, LevelXmlSyntax.TAG_PARAMS);
+		}
+
+		if ((elParams != null) && (elParams.hasChildNodes()))
+		{
+			NodeList oChildren = elParams.getChildNodes();
+			for (int i = 0; i < oChildren.getLength(); i++)
+			{
+				org.w3c.dom.Node ndCurrent = oChildren.item(i);
+				if ((ndCurrent.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) && (((Element) ndCurrent).getTagName().equals("texture")))
+				{
+					//hole Side aus Tag
+					int iSide = 0;
+					try
+					{
+						String sSide = ((Element) ndCurrent).getAttribute("side");
+						// A missing attribute comes back from DOM as an empty string, which fails
+						// parsing, so iSide stays 0 after the warning.
+						if (sSide != null)
+							iSide = new Integer(sSide).intValue();
+					} catch (NumberFormatException ex)
+					{
+						Debug.out(getClass().getName(), "keine Zahl vorgefunden", Debug.LEVEL_WARNING);
+					}
+
+					//erzeuge Resource entsprechend der Definition
+					Element elResLink = XmlUtils.getChildElement((Element) ndCurrent, LevelXmlSyntax.TAG_RESOURCELINK);
+					String sResName = "";
+					if (elResLink != null)
+					{
+						sResName = elResLink.getAttribute(LevelXmlSyntax.ATTR_RESOURCELINK_HREF);
+						//TODO: Parameter aufbereiten
+						if (sResName.startsWith("#"))
+							sResName = sResName.substring(1);
+
+						try
+						{
+							// Each texture element restyles all shapes, so the last one in
+							// document order wins.
+							setTexture(iSide, sResName, 0);
+						} catch (Exception ex)
+						{
+							// A failing texture is logged and the loop goes on with the next
+							// element.
+							Debug.out(getClass().getName(), ex, Debug.LEVEL_WARNING);
+							Debug.out(getClass().getName(), "error assigning texture", Debug.LEVEL_WARNING);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	public Element saveToDOM(Document oDoc)
+	{
+		Element oCell = super.saveToDOM(oDoc);
+
+		Element elParams = oDoc.createElement(LevelXmlSyntax.TAG_PARAMS);
+		ResourceHandler oResourceHandler = ResourceHandler.getInstance();
+		// One texture element per shape, in the order getAllShapes collected them.
+		for (int iSide = 0; iSide < shapes_vector.size(); iSide++)
+		{
+			Debug.out(getClass().getName(), "shapes_vector.get(" + iSide + ") == " + (shapes_vector.get(iSide)));
+			Debug.out(getClass().getName(), "((Shape3D)shapes_vector.get(" + iSide + ")).getAppearance() == " + (((Shape3D) shapes_vector.get(iSide)).getAppearance()));
+			Debug.out(getClass().getName(), "((Shape3D)shapes_vector.get(" + iSide + ")).getAppearance().getTexture() == " + (((Shape3D) shapes_vector.get(iSide)).getAppearance().getTexture()));
+			// Shapes always have an appearance here, because getAllShapes sets DUMMY_APPEARANCE on
+			// each one.
+			String sTextureName = oResourceHandler.addTexture(((Shape3D) shapes_vector.get(iSide)).getAppearance().getTexture());
+
+			//erzeuge Tag fuer jede Seite
+			{
+				Element elTexture = oDoc.createElement(LevelXmlSyntax.TAG_TEX);
+				//setze Attribute: Side (Binary)
+				elTexture.setAttribute(LevelXmlSyntax.ATTR_TEX_SIDE, "" + (1 << iSide));
+				//erzeuge ResourceLink
+				Element elResourceLink = oDoc.createElement(LevelXmlSyntax.TAG_RESOURCELINK);
+				elResourceLink.setAttribute("xlink:type", "simple");
+				elResourceLink.setAttribute(LevelXmlSyntax.ATTR_RESOURCELINK_HREF, "#" + sTextureName);
+				//erzeuge Kind
+				elTexture.appendChild(elResourceLink);
+				//zu params hinzufuegen
+				elParams.appendChild(elTexture);
+			}
+
+		}
+		oCell.appendChild(elParams);
+
+		return oCell;
+	}
+
+	public Object clone()
+	{
+		return super.clone();
+	}
+
+}

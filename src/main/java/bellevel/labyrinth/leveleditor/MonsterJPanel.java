@@ -1,0 +1,9 @@
+package bellevel.labyrinth.leveleditor;
+
+import javax.swing.JPanel;
+
+/**
+ * Adds no members of its own and behaves as a plain JPanel.
+ */
+public class MonsterJPanel extends JPanel {
+}

@@ -1,0 +1,7 @@
+package bellevel.net;
+
+import java.io.Serializable;
+
+public interface NetworkMessage extends Serializable
+{	
+}
