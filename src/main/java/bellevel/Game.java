@@ -740,7 +740,7 @@ public class Game implements ActionListener, MessageListener {
             }
 
 			if (m_iMonsterAmount != 0)  {
-  		     m_oMonsterChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel);
+  		     m_oMonsterChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, m_iMonsterAmount);
 			 }
 
 			ID idPacman = null;

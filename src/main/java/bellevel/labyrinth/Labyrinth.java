@@ -1612,7 +1612,9 @@ public class Labyrinth {
                 // The XML declaration is written by hand in front of the root element's text.
                 out.print("<?xml version=\"1.0\"?>");
 
-                out.print(elGameLevel.toString());
+                javax.xml.transform.Transformer oTransformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+                oTransformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+                oTransformer.transform(new javax.xml.transform.dom.DOMSource(elGameLevel), new javax.xml.transform.stream.StreamResult(out));
 
                 out.close();
             }

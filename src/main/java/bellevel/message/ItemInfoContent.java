@@ -1,0 +1,43 @@
+package bellevel.message;
+
+import java.io.Serializable;
+
+import javax.vecmath.Point3i;
+
+import bellevel.labyrinth.items.Item;
+import bellevel.util.ItemHandler;
+
+/**
+ * Inhalt: ein Gegenstand des Servers (Typname, ID und Zelle) fuer einen neuen Spieler.
+ * Der Gegenstand selbst wird nicht uebertragen.
+ */
+public class ItemInfoContent implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private Point3i m_p3iCellPos;
+	private String m_sItemName;
+	private ID m_oID;
+
+	public ItemInfoContent(Point3i p3iCell, Item oItem)
+	{
+		m_p3iCellPos = new Point3i(p3iCell);
+		m_sItemName = ItemHandler.getInstance().getItemName(oItem);
+		m_oID = oItem.getID();
+	}
+
+	public String getItemName()
+	{
+		return m_sItemName;
+	}
+
+	public ID getID()
+	{
+		return m_oID;
+	}
+
+	public Point3i getCellPos()
+	{
+		return m_p3iCellPos;
+	}
+}

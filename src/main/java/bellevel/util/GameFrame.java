@@ -1,0 +1,83 @@
+package bellevel.util;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.KeyListener;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import bellevel.message.MessageService;
+
+/**
+ * Das Fenster des Spiels (auch vom Intro benutzt): 3D-Ansicht in der Mitte, rechts
+ * &Uuml;bersichtskarte, Punkte- und Inventar-Panel.
+ */
+public class GameFrame extends JFrame
+{
+	public JPanel panelView3D = new JPanel(new BorderLayout());
+	public JPanel panelOverview = new JPanel(new BorderLayout());
+	public GamePanelScore panelScore = new GamePanelScore(false, false);
+	public GamePanelInventory panelInventory = new GamePanelInventory(false, false);
+
+	// rechte Spalte mit Uebersicht, Punkten und Inventar
+	private JPanel m_oPanelCockpit = new JPanel(new BorderLayout());
+
+	/**
+	 * Konstruktor, zeigt das Fenster noch nicht an
+	 */
+	public GameFrame()
+	{
+		super("BelleVel");
+		setSize(800, 600);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+
+		panelOverview.setPreferredSize(new Dimension(200, 300));
+		JPanel oPanels = new JPanel(new GridLayout(2, 1));
+		oPanels.add(panelScore);
+		oPanels.add(panelInventory);
+		m_oPanelCockpit.add(panelOverview, BorderLayout.CENTER);
+		m_oPanelCockpit.add(oPanels, BorderLayout.SOUTH);
+		m_oPanelCockpit.setPreferredSize(new Dimension(200, 600));
+	}   // Konstruktor
+
+	/**
+	 * baut das Spielfenster auf und meldet Punkte- und Inventar-Panel beim MessageService an
+	 */
+	public void prepareGamePanels()
+	{
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(panelView3D, BorderLayout.CENTER);
+		getContentPane().add(m_oPanelCockpit, BorderLayout.EAST);
+		MessageService.getInstance().addMessageListener(panelScore);
+		MessageService.getInstance().addMessageListener(panelInventory);
+		validate();
+	}   // prepareGamePanels
+
+	/**
+	 * reicht die Art des Spiels an die Cockpit-Panels weiter
+	 */
+	public void setGameMode(boolean bMultiplayerGame, boolean bWeAreServer)
+	{
+		panelScore.setGameMode(bMultiplayerGame, bWeAreServer);
+		panelInventory.setGameMode(bMultiplayerGame, bWeAreServer);
+	}   // setGameMode
+
+	/**
+	 * raeumt das Spielfenster wieder ab (leerer Inhalt fuer das Intro)
+	 */
+	public void cleanGamePanels()
+	{
+		getContentPane().removeAll();
+		panelView3D.removeAll();
+		panelOverview.removeAll();
+		MessageService.getInstance().removeMessageListener(panelScore);
+		MessageService.getInstance().removeMessageListener(panelInventory);
+		KeyListener[] aoListeners = getKeyListeners();
+		for (int i = 0; i < aoListeners.length; i++)
+			removeKeyListener(aoListeners[i]);
+		validate();
+		repaint();
+	}   // cleanGamePanels
+}   // GameFrame

@@ -1,0 +1,110 @@
+package bellevel.monster;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.vecmath.Point3i;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import bellevel.labyrinth.Labyrinth;
+import bellevel.labyrinth.Position;
+import bellevel.message.ID;
+import bellevel.message.Message;
+import bellevel.message.MessageListener;
+import bellevel.message.MessageService;
+import bellevel.pacman.Pacman;
+
+/**
+ * MonsterChannel on the default level: monsters hunt a pacman and kill it, a killed monster
+ * returns to its start, --monsteramount limits the monsters.
+ */
+public class MonsterChannelTest
+{
+	private URL m_urlLevel;
+	private Labyrinth m_oLabyrinth;
+
+	@Before
+	public void loadLevel() throws Exception
+	{
+		m_urlLevel = new File("levels/level_10x10.p3d").toURI().toURL();
+		m_oLabyrinth = new Labyrinth();
+		m_oLabyrinth.loadLevel(m_urlLevel);
+	}
+
+	/** a pacman on cell p, the active one of the labyrinth */
+	private Pacman placePacman(Point3i p) throws Exception
+	{
+		Pacman oPacman = new Pacman(m_oLabyrinth);
+		oPacman.setPacmanPos(p);
+		m_oLabyrinth.setPacman(oPacman.getID(), oPacman);
+		m_oLabyrinth.setPacmanPos(oPacman.getID(), p);
+		m_oLabyrinth.setActivePacmanID(oPacman.getID());
+		return oPacman;
+	}
+
+	@Test
+	public void monstersHuntPacmanAndSendItDie() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		Monster oMonster = m_oLabyrinth.getMonster(m_oLabyrinth.getAllMonsterIds()[0]);
+		Point3i p3iStart = new Point3i(oMonster.getControl().getMonsterPosition());
+		// the pacman three cells away along the monster's own search tree
+		MonsterSearchTree oNode = oMonster.getControl().doBFS(new Point3i(p3iStart), new Point3i(-1, -1, -1), 3);
+		for (int i = 0; i < 3 && !oNode.getNodeChildren().isEmpty(); i++)
+			oNode = (MonsterSearchTree) oNode.getNodeChildren().getLast();
+		Point3i p3iPacman = oNode.getNodeInfo();
+		final ID idPacman = placePacman(p3iPacman).getID();
+		final Vector vecReceived = new Vector();
+		MessageService.getInstance().addMessageListener(new MessageListener() {
+			public void getMessage(Message m) { vecReceived.add(m.getContent()); }
+			public ID getID() { return idPacman; }
+		});
+
+		// one cell takes 100 ticks, a quarter turn 100 more
+		for (int i = 0; i < 80 && !vecReceived.contains("die"); i++)
+			oChannel.makeLoop(10);
+		assertTrue(vecReceived.contains("die"));
+		assertEquals(p3iPacman, oMonster.getControl().getMonsterPosition());
+	}
+
+	@Test
+	public void monsterKilledByInvinciblePacmanReturnsToStart() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		ID idMonster = m_oLabyrinth.getAllMonsterIds()[0];
+		Point3i p3iStart = new Point3i(m_oLabyrinth.getMonsterPos(idMonster));
+		// the pacman far off (its start); the monster wanders off its start cell
+		Position oPacmanStart = (Position) m_oLabyrinth.getAllPacmanStartPositions().get(0);
+		Pacman oPacman = placePacman(oPacmanStart.getPosition());
+		for (int i = 0; i < 100 && p3iStart.equals(m_oLabyrinth.getMonsterPos(idMonster)); i++)
+			oChannel.makeLoop(10);
+		Point3i p3iMonster = new Point3i(m_oLabyrinth.getMonsterPos(idMonster));
+		assertFalse(p3iStart.equals(p3iMonster));
+
+		// an invincible pacman steps on the monster's cell
+		oPacman.setParameter("invincible", new Integer(30000));
+		oPacman.setPacmanPos(p3iMonster);
+		m_oLabyrinth.setPacmanPos(oPacman.getID(), p3iMonster);
+		oPacman.makeLoop(2);
+		assertEquals(p3iStart, m_oLabyrinth.getMonsterPos(idMonster));
+		oChannel.makeLoop(10);
+		assertEquals(p3iStart, m_oLabyrinth.getMonster(idMonster).getControl().getMonsterPosition());
+	}
+
+	@Test
+	public void monsterAmountLimitsTheMonsters() throws Exception
+	{
+		assertTrue(m_oLabyrinth.getMonsterDefinitionCount() >= 2);
+		new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		assertEquals(1, m_oLabyrinth.getMonsterCount());
+		Labyrinth oAll = new Labyrinth();
+		oAll.loadLevel(m_urlLevel);
+		new MonsterChannel(oAll, m_urlLevel, 99);
+		assertEquals(oAll.getMonsterDefinitionCount(), oAll.getMonsterCount());
+	}
+}

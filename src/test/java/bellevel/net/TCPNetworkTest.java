@@ -1,0 +1,103 @@
+package bellevel.net;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import bellevel.message.ID;
+import bellevel.message.Message;
+import bellevel.message.MessageListener;
+import bellevel.message.MessageService;
+import bellevel.message.PlayerNewContent;
+
+/**
+ * Server und zwei Clienten auf dem Rechner selbst (Adresse und Port aus der Konfiguration):
+ * Nachrichten eines Clienten erreichen den Server und den anderen Clienten,
+ * Nachrichten des Servers beide Clienten.
+ */
+public class TCPNetworkTest
+{
+	/** sammelt Nachrichten und Status eines Clienten */
+	static class Collector implements NetworkListener
+	{
+		Vector m_vecMessages = new Vector();
+		Vector m_vecStatus = new Vector();
+		public void networkMessageReceived(NetworkMessage message) { m_vecMessages.add(message); }
+		public void networkStatus(int statusCode) { m_vecStatus.add(new Integer(statusCode)); }
+	}
+
+	/** das Spiel auf dem Server (Empfaenger der Gruppe 2) */
+	static class GameListener implements MessageListener
+	{
+		ID m_oID = new ID();
+		Vector m_vecReceived = new Vector();
+		public void getMessage(Message oMessage) { m_vecReceived.add(oMessage); }
+		public ID getID() { return m_oID; }
+	}
+
+	private static void waitFor(Vector vec, int iCount) throws InterruptedException
+	{
+		for (int i = 0; i < 250 && vec.size() < iCount; i++)
+			Thread.sleep(20);
+		assertEquals(iCount, vec.size());
+	}
+
+	private static TCPClient startClient(Collector c) throws InterruptedException
+	{
+		TCPClient oClient = new TCPClient();
+		oClient.addNetworkListener(c);
+		oClient.startNetwork();
+		waitFor(c.m_vecStatus, 1);
+		assertEquals(new Integer(NetworkListener.STATUS_CONNECTED), c.m_vecStatus.get(0));
+		return oClient;
+	}
+
+	@Test
+	public void messagesReachServerAndAreRelayed() throws Exception
+	{
+		MessageService oService = MessageService.getInstance();
+		GameListener oGame = new GameListener();
+		TCPServer oServer = new TCPServer();
+		Collector oServerStatus = new Collector();
+		oServer.addNetworkListener(oServerStatus);
+		oService.setNetworkService(oServer);
+		oService.addMessageListener(oGame, "network.state");
+		TCPClient oClient1 = null, oClient2 = null;
+		try
+		{
+			oServer.startNetwork();
+			waitFor(oServerStatus.m_vecStatus, 1);
+			assertEquals(new Integer(NetworkListener.STATUS_CONNECTED), oServerStatus.m_vecStatus.get(0));
+
+			Collector c1 = new Collector(), c2 = new Collector();
+			oClient1 = startClient(c1);
+			oClient2 = startClient(c2);
+
+			// Client 1 tritt bei: das Spiel des Servers und Client 2 erhalten es, Client 1 nicht
+			ID idPlayer = new ID();
+			oClient1.send(new Message(idPlayer, new PlayerNewContent(idPlayer), 2));
+			waitFor(oGame.m_vecReceived, 2);   // network.state 9, dann PlayerNew
+			Message oAtServer = (Message) oGame.m_vecReceived.get(1);
+			assertEquals(idPlayer, ((PlayerNewContent) oAtServer.getContent()).getID());
+			waitFor(c2.m_vecMessages, 1);
+			assertEquals(idPlayer, ((Message) c2.m_vecMessages.get(0)).getSender());
+
+			// der Server sendet (nur Netz): beide Clienten erhalten es
+			oService.sendMessage(new Message(oGame.getID(), "request_score_content_message_and_quit", 0), 1, 0);
+			waitFor(c1.m_vecMessages, 1);
+			waitFor(c2.m_vecMessages, 2);
+			assertEquals("request_score_content_message_and_quit", ((Message) c1.m_vecMessages.get(0)).getContent());
+			assertEquals(2, oGame.m_vecReceived.size());
+		}
+		finally
+		{
+			if (oClient1 != null) oClient1.closeNetwork();
+			if (oClient2 != null) oClient2.closeNetwork();
+			oServer.closeNetwork();
+			oService.setNetworkService(null);
+			oService.removeMessageListener(oGame);
+		}
+	}
+}
