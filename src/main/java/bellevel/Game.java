@@ -311,6 +311,7 @@ public class Game implements ActionListener, MessageListener {
     			bgPacman.setCapability(14);
     			bgPacman.setCapability(13);
     			bgPacman.setCapability(12);
+    			bgPacman.setCapability(BranchGroup.ALLOW_DETACH); // sonst kann PlayerLeft ihn nicht entfernen
     			bgPacman.addChild(oPacman.getJ3DNode());
     			
                         if (m_tgContent != null) {
@@ -346,11 +347,8 @@ public class Game implements ActionListener, MessageListener {
     
 			       BranchGroup bgPacman = m_oLabyrinth.getPacmanBranchGroup(idPlayerLeft);
 
-  		           Enumeration allChildren = ((Group) bgPacman).getAllChildren();
- 		       while (allChildren.hasMoreElements()) {
- 		               allChildren.nextElement();
- 		               ((Group) bgPacman).removeChild(0);
- 		       }
+  		           // nur eine BranchGroup darf aus dem lebenden Szenengraphen entfernt werden
+  		           bgPacman.detach();
 
 
                        m_oLabyrinth.removePacman(idPlayerLeft);
@@ -393,7 +391,7 @@ public class Game implements ActionListener, MessageListener {
 
            // ------------------------------------------------------------------------------------
            // ein Client feuert den letzten Punktestand zurueck, wir muessen die Ergebnisse dann zusammenzaehlen
-           else if (oContent instanceof ScoreUpdateContent) {
+           else if (oContent instanceof ScoreUpdateContent && m_bWeAreServer) {  // nur der Server zaehlt
                Debug.out(getClass().getName(), "player " + oMessage.getSender() + "'s last score: " + ((ScoreUpdateContent) oContent).getScore(), Debug.LEVEL_NOTICE);
                m_iScoreContentCount ++;
                if (m_iScoreContentCount >= m_iScoreContentMax) {
@@ -1014,7 +1012,7 @@ public class Game implements ActionListener, MessageListener {
 	        "--help               zeigt diese Liste der moeglichen Kommandozeilenparameter,\n"
 	      + "                     ihrer Optionen und Funktionsweise\n"
 	      + "--withoutintro       startet BelleVel ohne Intro und laedt direkt das Default-\n"
-	      + "                     Level oder das mit dem --levelfiuee übergebene Level\n"
+	      + "                     Level oder das mit dem --levelfile übergebene Level\n"
 	      + "--levelfile          laedt das angegebene Level mit dem Dateinamen filename,\n"
 	      + "  [ filename ]       wenn der Parameter --withoutintro ebenfalls angegeben\n"
 	      + "                     wurde. Zu beachten ist, dass der Pfad relativ zum \n"
@@ -1066,10 +1064,11 @@ public class Game implements ActionListener, MessageListener {
 	            else {
 	            	m_oNetworkService = new TCPClient(m_sHost);
 	            }
-	            m_oNetworkService.startNetwork();
 
 	        }
 	        startGame(m_oNetworkService);
+	        // erst nach startGame, sonst kann die Verbindungsmeldung (9) vor dem Anmelden des Spiels eintreffen
+	        if (m_oNetworkService != null) m_oNetworkService.startNetwork();
         }
 
         return 0;

@@ -44,8 +44,8 @@ public interface Defaults
     public final static Material RED_MATERIAL = new Material( COLOR_P3D_RED, COLOR_P3D_RED, COLOR_P3D_RED, COLOR_P3D_RED, 100 );
     public final static Material BLUE_MATERIAL = new Material( COLOR_P3D_BLUE, COLOR_P3D_BLUE, COLOR_P3D_BLUE, COLOR_P3D_BLUE, 100 );
     
-    //font3D used in menu
-    public final static Font3D MENU_FONT3D = new Font3D( new Font( "dialog", 0, 1 ), new FontExtrusion() );
+    //font3D used in menu ("serif": Java3D cannot triangulate the "u" of the sans font that "dialog" maps to on Debian)
+    public final static Font3D MENU_FONT3D = new Font3D( new Font( "serif", 0, 1 ), new FontExtrusion() );
     /**
      * A point size of 1 makes Text3D glyphs about one scene unit high. Style 0 is Font.PLAIN.
      */

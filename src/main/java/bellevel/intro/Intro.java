@@ -867,6 +867,7 @@ public class Intro implements KeyListener, NetworkListener
 				else if (activeEntry == 1)
 				{
 					mainSW.setWhichChild(0);
+					currentState = NAV_ENTERING;
 					entering_scene.setEnable(true);
 				}
 				else if (activeEntry == 2)
@@ -1230,6 +1231,7 @@ public class Intro implements KeyListener, NetworkListener
 				}
 				else if (activeEntry == 3)
 				{
+					terminateNetwork();
 					menu.setActiveSlice(MENU_CLIENT_SERVERIP);
 				}
 			}

@@ -40,9 +40,4 @@ public class MovementMessage implements Serializable
 	{
 		return m_bFast;
 	}
-
-	public String toString()
-	{
-		return "MovementMessage(" + m_sAction + ", " + m_sDirection + (m_bFast ? ", fast)" : ")");
-	}
 }

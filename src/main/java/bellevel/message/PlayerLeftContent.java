@@ -3,24 +3,20 @@ package bellevel.message;
 import java.io.Serializable;
 
 /**
- * Inhalt: ein Spieler hat die Arena verlassen; ID seines Spiels und seines Pacman.
+ * Inhalt: ein Spieler hat die Arena verlassen; ID seines Pacman.
  */
 public class PlayerLeftContent implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private ID m_oID;
 	private ID m_oPacmanID;
 
+	/**
+	 * idGame wird von keinem Empfaenger gebraucht und nicht uebernommen
+	 */
 	public PlayerLeftContent(ID idGame, ID idPacman)
 	{
-		m_oID = idGame;
 		m_oPacmanID = idPacman;
-	}
-
-	public ID getID()
-	{
-		return m_oID;
 	}
 
 	public ID getPacmanID()

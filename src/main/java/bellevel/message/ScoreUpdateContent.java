@@ -3,7 +3,7 @@ package bellevel.message;
 import java.io.Serializable;
 
 /**
- * Inhalt: Punktestand, Leben und Anzahl der Tode eines Pacman
+ * Inhalt: Punktestand und Leben eines Pacman
  * (an die Punkteanzeige bzw. als letzter Punktestand an die Spiele).
  */
 public class ScoreUpdateContent implements Serializable
@@ -12,13 +12,14 @@ public class ScoreUpdateContent implements Serializable
 
 	private Integer m_iScore;
 	private Integer m_iLives;
-	private int m_iKillCount;
 
+	/**
+	 * iKillCount (Anzahl der Tode) wird von keinem Empfaenger angezeigt und nicht uebernommen
+	 */
 	public ScoreUpdateContent(Integer iScore, Integer iLives, int iKillCount)
 	{
 		m_iScore = iScore;
 		m_iLives = iLives;
-		m_iKillCount = iKillCount;
 	}
 
 	public Integer getScore()
@@ -29,10 +30,5 @@ public class ScoreUpdateContent implements Serializable
 	public Integer getLives()
 	{
 		return m_iLives;
-	}
-
-	public int getKillCount()
-	{
-		return m_iKillCount;
 	}
 }

@@ -114,6 +114,8 @@ public abstract class Cell implements XMLSerializeable, Cloneable,
   public void setGameMode(boolean bMultiplayerGame, boolean bWeAreServer) {
   	m_bMultiplayerGame = bMultiplayerGame;
   	m_bWeAreServer = bWeAreServer;
+  	// a client gets the items from the server (ItemInfoContent), not from the celltype template
+  	if (m_bMultiplayerGame && !m_bWeAreServer) items = new Vector();
   }
   
   /**

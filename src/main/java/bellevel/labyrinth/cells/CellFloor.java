@@ -32,10 +32,9 @@ import bellevel.util.XmlUtils;
  */
 public class CellFloor extends Cell {
 
-  private TransformGroup view;
-
   /**
-   * Template of the plate. Each clone gets its own copy, so texturing one cell changes no other.
+   * Template of the plate, never attached. Each clone gets its own copy, so texturing one cell
+   * changes no other.
    */
   private Shape3D plate;
 
@@ -60,25 +59,21 @@ public class CellFloor extends Cell {
     Tuple3i position = getPosition();
     if (position != null)
       t.setTranslation(new Vector3f(position.x, position.y, position.z));
-    this.view = new TransformGroup(t);
+    TransformGroup view = new TransformGroup(t);
 
-    // The plate is attached once; later builds add a copy.
-    if (this.plate.getParent() != null)
-      this.view.addChild(this.plate.cloneNode(false));
-    else
-      this.view.addChild(this.plate);
+    // The template itself is never attached (a live node could not be copied any more); each
+    // build gets a new shape with its geometry and appearance.
+    view.addChild(new Shape3D(this.plate.getGeometry(), this.plate.getAppearance()));
 
-    // The item nodes themselves are added, so that the item's switch hides the rendered node.
+    // The item nodes themselves are added, so that the item's switch hides the rendered node. A
+    // node still attached to an earlier build stays there.
     Item[] aoItems = getItems();
     for (int i = 0; i < aoItems.length; i++) {
       Node n = aoItems[i].getNode();
-      if (n != null) {
-        if (n.getParent() != null)
-          n = n.cloneTree(true);
-        this.view.addChild(n);
-      }
+      if (n != null && n.getParent() == null)
+        view.addChild(n);
     }
-    return this.view;
+    return view;
   }
 
   /**

@@ -79,6 +79,7 @@ public class CellsJPanel extends JPanel {
     }
 
     m_oAttributes.setEditable(false);
+    m_oAttributes.setLineWrap(true);
     JPanel oAttributes = new JPanel(new BorderLayout());
     oAttributes.setBorder(BorderFactory.createTitledBorder("Zelleneigenschaften"));
     oAttributes.add(m_oAttributes, BorderLayout.NORTH);
@@ -88,7 +89,7 @@ public class CellsJPanel extends JPanel {
     oTop.add(oTypes, BorderLayout.CENTER);
     oTop.add(oSides, BorderLayout.SOUTH);
     add(oTop, BorderLayout.NORTH);
-    add(new JScrollPane(oAttributes), BorderLayout.CENTER);
+    add(new JScrollPane(oAttributes, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
   }
 
   /** Neue Zelle des gewaehlten Typs an position. */
@@ -111,12 +112,8 @@ public class CellsJPanel extends JPanel {
     return iMask;
   }
 
-  /** Zeigt Typ, Lage, Begehbarkeit, Items, Parameter und Ansichten der Zelle und waehlt ihren Typ. */
+  /** Zeigt Typ, Lage, Begehbarkeit, Items, Parameter und Ansichten der Zelle. */
   void showAttributesOfSelectedCell(Cell cell) {
-    for (int i = 0; i < CELL_TYPES.length; i++)
-      if (CELL_TYPES[i] == cell.getClass())
-        m_oTypeList.setSelectedIndex(i);
-
     String sText = "Typ: " + cell.getClass().getSimpleName()
                  + "\nPosition (x, Etage, z): " + cell.getPosition()
                  + "\nbegehbar: " + (cell.isWalkable() ? "ja" : "nein")
@@ -124,6 +121,7 @@ public class CellsJPanel extends JPanel {
     for (int i = 0; i < cell.getParameterCount(); i++)
       sText += "\n" + cell.getParameterDescription(i) + ": " + cell.getParameter(cell.getParameterName(i));
     m_oAttributes.setText(sText);
+    m_oAttributes.setCaretPosition(0);
 
     String[] asDescriptions = new String[cell.getAppearance().length];
     for (int i = 0; i < asDescriptions.length; i++)

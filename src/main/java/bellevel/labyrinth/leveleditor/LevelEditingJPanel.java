@@ -1218,6 +1218,10 @@ public class LevelEditingJPanel extends JPanel implements MouseMotionListener, M
     **/
    public void mouseClicked(MouseEvent oMouseEvent)
    {
+      // The click that opened the popup menu belongs to the menu, not to the map.
+      if(popup != null && popup.isVisible())
+         return;
+
       // Wurde die Richtung der Pacmanstartposition gesetzt?
       if((north == true || east == true || south == true || west == true) &&
          selectedCellsVector.size() == 1)

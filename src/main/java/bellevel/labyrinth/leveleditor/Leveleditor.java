@@ -417,15 +417,13 @@ public class Leveleditor implements ActionListener{
       File tmpFile = File.createTempFile("game", "tmp");
       lab.saveLevel(tmpFile.getAbsolutePath());
 
-      // The preview runs the game as a separate JVM on the temporary level file. The classpath
-      // uses ';' as separator, as on Windows, and names jars relative to the working directory
-      // given as the third argument.
-      Runtime.getRuntime().exec("java -Xmx200M " +
-       "-classpath .;jaxp.jar;ncsaportfolia13beta3.jar;parser.jar;" +
-       "portfolio.jar;StarfireExt.jar;xalan.jar;xmlrpc.jar " +
-       "bellevel.Game --withoutintro --levelfile " + tmpFile, null,
-       new File(ClassLoader.getSystemResource("bellevel/").getFile() +
-       "/.."));
+      // The preview runs the game as a separate JVM on the temporary level file, with the
+      // editor's own java, class path, working directory and the flags Java3D needs. Its output
+      // goes to the editor's console.
+      new ProcessBuilder(new String[]{System.getProperty("java.home") + "/bin/java", "-Xmx200M",
+       "--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "-Djava.library.path=" + System.getProperty("java.library.path"),
+       "-classpath", System.getProperty("java.class.path"),
+       "bellevel.Game", "--withoutintro", "--levelfile", tmpFile.getAbsolutePath()}).inheritIO().start();
      }
       catch(Exception ex){
        Debug.out(getClass().getName(), ex);
@@ -627,7 +625,7 @@ public class Leveleditor implements ActionListener{
     JMenuItem helpMenuItem = new JMenuItem("Hilfe",
             new ImageIcon(url.getFile()+"help.gif"));
 
-    helpMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK));
+    helpMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 
     helpMenuItem.getAccessibleContext().setAccessibleDescription("Hilfe");
     helpMenuItem.setActionCommand("help");

@@ -12,33 +12,31 @@ import javax.swing.JTextArea;
 public class LeveleditorHelpJPanel extends JPanel {
 
   private static final String HELP_TEXT =
-      "Leveleditor - Kurzhilfe\n\n"
-    + "Datei\n"
-    + "  Neues Labyrinth (Strg+N): Größe x, Anzahl Etagen y und z eingeben. Alle Zellen sind zuerst Boden.\n"
-    + "  Öffnen (Strg+O): ein Level (.p3d oder .xml) laden.\n"
-    + "  Speichern (Alt+S) / Speichern unter (Strg+S): das Level schreiben. Es muss mindestens eine\n"
-    + "  Pacman- und eine Monsterstartposition gesetzt sein. Levels unter levels/*.p3d zeigt das Spiel an.\n\n"
-    + "Karte (x nach rechts, z nach unten, eine Etage)\n"
-    + "  Klick: Boden wird zum gewählten Zelltyp (Levelelemente > Zelltypen), andere Zellen werden Boden.\n"
-    + "  Strg+Klick: Zelle zur Auswahl hinzufügen oder entfernen. Ziehen: alle Zellen im Rechteck wählen.\n"
-    + "  Rechtsklick: Menü für die Auswahl: Zelltyp setzen, texturieren, colorieren, Zelleneigenschaften,\n"
-    + "  Pacmanstartposition setzen (danach die Maus neben die Zelle in Blickrichtung bewegen und klicken)\n"
-    + "  oder löschen, Monster und Monsterstartposition setzen oder löschen, Item setzen oder löschen.\n\n"
-    + "Texturen & Farben (Strg+T)\n"
-    + "  Textur oder Farbe wählen, dann 'Textur zuweisen' / 'Farbe zuweisen' für die Auswahl.\n"
-    + "  Die Seiten einer Wand (rechts, vorne, links, hinten, oben, unten) stehen unter Zelltypen.\n\n"
-    + "Levelelemente (Strg+L)\n"
-    + "  Zelltypen: Typ zum Setzen, Seiten für Texturen, Eigenschaften der gewählten Zelle.\n"
-    + "  Items: Item und seine Lage in der Zelle für 'Gewähltes Item setzen'.\n\n"
-    + "Werkzeugleiste\n"
-    + "  Metadaten des Levels, Farben der Karte, Zoom, Gitter, Etage, Anzeige von Pacman- und\n"
-    + "  Monsterstartpositionen, Items und den Böden/Wänden der Etage darunter und darüber.\n\n"
-    + "Fenster > Spiel starten (Strg+P): startet das Spiel mit dem aktuellen Level.\n";
+      "Leveleditor - Kurzhilfe (F1)\n\n"
+    + "DATEI\n"
+    + "- Neues Labyrinth (Strg+N): Größe x, Anzahl der Etagen y und z eingeben (je mindestens 2). Alle Zellen sind zuerst Boden; bearbeitet wird Etage 1.\n"
+    + "- Öffnen (Strg+O): ein Level (.p3d oder .xml) laden.\n"
+    + "- Speichern (Alt+S), Speichern unter (Strg+S): das Level schreiben. Es muss mindestens eine Pacman- und eine Monsterstartposition gesetzt sein. Das Spiel zeigt die Levels unter levels/*.p3d an.\n\n"
+    + "KARTE (x nach rechts, z nach unten, eine Etage)\n"
+    + "- Klick: ein Boden wird zum gewählten Zelltyp (Levelelemente > Zelltypen), jede andere Zelle wird Boden. Ein Klick bei bestehender Auswahl hebt nur die Auswahl auf.\n"
+    + "- Strg+Klick: Zelle zur Auswahl hinzufügen oder daraus entfernen. Ziehen: alle Zellen im Rechteck wählen.\n"
+    + "- Rechtsklick: Menü für die Auswahl: Zelltyp setzen, texturieren, colorieren, alle Zellen des Typs wählen, Zelleneigenschaften, Pacmanstartposition setzen (danach die Maus neben die Zelle in Blickrichtung bewegen und klicken) oder löschen, Monster und Monsterstartposition setzen oder löschen, Item setzen oder löschen.\n\n"
+    + "TEXTUREN & FARBEN (Strg+T)\n"
+    + "- Textur oder Farbe wählen, dann 'Textur zuweisen' / 'Farbe zuweisen' oder das Menü der Karte. Welche Seiten einer Wand sie bekommen (rechts, vorne, links, hinten, oben, unten), steht unter Zelltypen.\n\n"
+    + "LEVELELEMENTE (Strg+L)\n"
+    + "- Zelltypen: Typ zum Setzen, Seiten für Texturen und Farben, Eigenschaften der gewählten Zelle.\n"
+    + "- Items: Item und seine Lage in der Zelle für 'Gewähltes Item setzen'.\n\n"
+    + "WERKZEUGLEISTE\n"
+    + "- Metadaten des Levels, Farben der Karte, Zoom, Gitter, bearbeitete Etage, Anzeige der Pacmanstartpositionen, der Monster und Monsterstartpositionen, der Items und der Böden (B) und Wände (W) der Etage darunter und darüber.\n\n"
+    + "FENSTER > SPIEL STARTEN (Strg+P)\n"
+    + "- startet das Spiel mit dem aktuellen Level.\n";
 
   public LeveleditorHelpJPanel() {
     super(new BorderLayout());
     JTextArea oText = new JTextArea(HELP_TEXT);
     oText.setEditable(false);
+    oText.setLineWrap(true);
+    oText.setWrapStyleWord(true);
     add(new JScrollPane(oText), BorderLayout.CENTER);
   }
 }

@@ -1,0 +1,103 @@
+package bellevel.labyrinth.leveleditor;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3i;
+import javax.vecmath.Vector3d;
+
+import org.junit.Test;
+
+import bellevel.labyrinth.Labyrinth;
+import bellevel.labyrinth.Position;
+import bellevel.labyrinth.cells.CellFloor;
+import bellevel.labyrinth.cells.CellWall;
+import bellevel.labyrinth.items.ItemBall;
+
+/**
+ * Makes a level through the editor's panels (new level, cells by click and drag selection, start
+ * positions, an item), saves it with the editor and loads it back.
+ */
+public class LeveleditorTest {
+
+  private Leveleditor m_oEditor;
+
+  /** A mouse event on the map over cell (x, z) of the edited floor (zoom 30). */
+  private MouseEvent mouse(int iId, double x, double z, int iModifiers) {
+    return new MouseEvent(m_oEditor.levelEditingJPanel, iId, 0, iModifiers, (int)(x * 30), (int)(z * 30), 1, false);
+  }
+
+  private void click(double x, double z, int iModifiers) {
+    m_oEditor.levelEditingJPanel.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, x, z, iModifiers));
+  }
+
+  private void popup(String sCommand) {
+    m_oEditor.levelEditingJPanel.actionPerformed(new ActionEvent(this, 0, sCommand));
+  }
+
+  @Test
+  public void makeSaveAndLoadLevel() throws Exception {
+    final File oFile = File.createTempFile("leveleditor", ".p3d");
+    oFile.deleteOnExit();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        m_oEditor = new Leveleditor();
+        try {
+          // Neues Labyrinth 6 x 2 x 5 through the size dialog
+          JLevelSizePanel oSize = (JLevelSizePanel)m_oEditor.levelSizeDialog.getContentPane().getComponent(0);
+          ((JTextField)oSize.getComponent(1)).setText("6");
+          ((JTextField)oSize.getComponent(3)).setText("2");
+          ((JTextField)oSize.getComponent(5)).setText("5");
+          m_oEditor.actionPerformed(new ActionEvent(this, 0, "new level size ok"));
+          assertTrue(m_oEditor.lab.getCell(0, 1, 0) instanceof CellFloor);
+
+          // a click turns floor (0,0) into the selected cell type (a wall)
+          click(0.5, 0.5, 0);
+          // dragging over row z = 4 selects all six equal floors; "set cell" makes them walls
+          m_oEditor.levelEditingJPanel.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 0.5, 4.5, 0));
+          m_oEditor.levelEditingJPanel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 5.5, 4.5, 0));
+          m_oEditor.levelEditingJPanel.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 5.5, 4.5, 0));
+          popup("set cell");
+          // with a selection a click only clears it and leaves the cell a floor
+          click(3.5, 3.5, 0);
+
+          // pacman start at (1,1) looking east: select, choose the direction beside the cell, click
+          click(1.5, 1.5, InputEvent.CTRL_DOWN_MASK);
+          popup("set pacman startposition");
+          m_oEditor.levelEditingJPanel.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 2.5, 1.5, 0));
+          click(2.5, 1.5, 0);
+          // monster start and an item (Ball) at (4,2)
+          click(4.5, 2.5, InputEvent.CTRL_DOWN_MASK);
+          popup("set monster startposition");
+          popup("set item");
+
+          m_oEditor.fileName = oFile.getAbsolutePath();
+          m_oEditor.actionPerformed(new ActionEvent(this, 0, "Labyrinth speichern"));
+        }
+        finally {
+          m_oEditor.mainEditorFrame.dispose();
+        }
+      }
+    });
+
+    Labyrinth oLab = new Labyrinth();
+    oLab.loadLevel(new FileInputStream(oFile));
+    assertEquals(new Point3i(6, 2, 5), oLab.getConstraints());
+    assertTrue(oLab.getCell(0, 1, 0) instanceof CellWall);
+    for (int x = 0; x < 6; x++)
+      assertTrue("x " + x, oLab.getCell(x, 1, 4) instanceof CellWall);
+    assertTrue(oLab.getCell(3, 1, 3) instanceof CellFloor);
+    Position oPacman = (Position)oLab.getAllPacmanStartPositions().get(0);
+    assertEquals(new Point3i(1, 1, 1), oPacman.getPosition());
+    assertEquals(new Vector3d(1, 0, 0), oPacman.getLineOfSight());
+    assertEquals(new Point3i(4, 1, 2), ((Position)oLab.getAllMonsterStartPositions().get(0)).getPosition());
+    assertTrue(oLab.getCell(4, 1, 2).getItem(0) instanceof ItemBall);
+  }
+}
