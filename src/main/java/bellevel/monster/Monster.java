@@ -46,13 +46,14 @@ public class Monster implements MessageListener
 
 	/**
 	 * "die": zurueck zur Startposition. Die Position im Labyrinth wird sofort gesetzt, damit der
-	 * Pacman das Monster nicht noch einmal auf seiner Zelle findet.
+	 * Pacman das Monster nicht noch einmal auf seiner Zelle findet (auf einem Client bis zur
+	 * naechsten Positionsnachricht des Servers).
 	 */
 	public synchronized void getMessage(Message oMessage)
 	{
-		if ("die".equals(oMessage.getContent()) && m_oChannel != null && m_oChannel.isComputingPaths())
+		if ("die".equals(oMessage.getContent()) && m_oChannel != null)
 		{
-			m_bKilled = true;
+			m_bKilled = m_oChannel.isComputingPaths();
 			m_oChannel.setMonsterPosInLaby(m_oID, new Point3i(m_oProperties.getStartPosition()));
 		}
 	}
