@@ -28,7 +28,6 @@ public class MenuEntry_InputField implements MenuEntry
         text3d = new Text3D( Defaults.INPUT_FONT3D, string, shape_pos );
         // the text changes while the branch is live
         text3d.setCapability( Text3D.ALLOW_STRING_WRITE );
-        text3d.setCapability( Text3D.ALLOW_STRING_READ );
         Shape3D shape = new Shape3D( text3d );
         Appearance app = new Appearance();
         app.setMaterial( Defaults.BLUE_MATERIAL );

@@ -32,7 +32,6 @@ public class Overview extends Canvas {
   public Overview(Labyrinth oLabyrinth) {
     m_oLabyrinth = oLabyrinth;
     setBackground(Color.black);
-    setFocusable(true);
   }
 
   public Dimension getPreferredSize() {

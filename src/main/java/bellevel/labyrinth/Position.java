@@ -25,8 +25,4 @@ public class Position
 	public Vector3d getLineOfSight()
 	{	return m_oLineOfSight;
 	}
-
-	public String toString()
-	{	return "Position "+m_oPosition+" line of sight "+m_oLineOfSight;
-	}
 }

@@ -122,11 +122,6 @@ public class MessageService implements NetworkListener
 	 */
 	public void sendMessage(final Message oMessage, final int iMode, int iDelay)
 	{
-		if (oMessage == null)
-		{
-			Debug.out(getClass().getName(), "cannot send null message", Debug.LEVEL_WARNING);
-			return;
-		}
 		if (iDelay > 0)
 		{
 			synchronized (this)

@@ -51,7 +51,7 @@ public class Monster implements MessageListener
 	 */
 	public synchronized void getMessage(Message oMessage)
 	{
-		if ("die".equals(oMessage.getContent()) && m_oChannel != null)
+		if ("die".equals(oMessage.getContent()))
 		{
 			m_bKilled = m_oChannel.isComputingPaths();
 			m_oChannel.setMonsterPosInLaby(m_oID, new Point3i(m_oProperties.getStartPosition()));

@@ -1,20 +1,13 @@
 package bellevel.monster;
 
-import bellevel.util.Debug;
-
 /**
  * Die Einstellungen, nach denen ein Monster handelt (Geschwindigkeit, Suchtiefe, Strategie),
- * gelesen aus seinen MonsterProperties, und der Zustand, den MonsterResponse meldet.
+ * gelesen aus seinen MonsterProperties.
  * @see MonsterResponse
  */
 public class MonsterAwareness
 {
 	private MonsterProperties m_oProperties;
-
-	/**
-	 * 0 umherirren, 1 verfolgen, 2 verfolgen und melden, 9 fliehen
-	 */
-	private int m_iStatus = 0;
 
 	public MonsterAwareness(MonsterProperties oProperties)
 	{
@@ -45,10 +38,10 @@ public class MonsterAwareness
 		return m_oProperties.getMonsterStrategy();
 	}
 
+	/**
+	 * Zustand (0 umherirren, 1 verfolgen, 2 verfolgen und melden); keiner liest ihn
+	 */
 	public void setMonsterStatusInSetup(int iStatus)
 	{
-		if (iStatus != m_iStatus)
-			Debug.out(getClass().getName(), "monster status " + m_iStatus + " -> " + iStatus, Debug.LEVEL_NOTICE);
-		m_iStatus = iStatus;
 	}
 }

@@ -116,14 +116,7 @@ public class MonsterChannel implements MessageListener
 
 		if (m_oLabyrinth.isMultiplayerGame() && !m_htPositions.isEmpty())
 		{
-			try
-			{
-				MessageService.getInstance().sendMessage(new Message(m_oID, m_htPositions, 2), 1);
-			}
-			catch (Exception ex)
-			{
-				Debug.out(getClass().getName(), ex);
-			}
+			MessageService.getInstance().sendMessage(new Message(m_oID, m_htPositions, 2), 1);
 			m_htPositions = new Hashtable();
 		}
 	}
@@ -154,14 +147,7 @@ public class MonsterChannel implements MessageListener
 
 	public void sendMessage(ID oReceiver, Object oContent)
 	{
-		try
-		{
-			MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver));
-		}
-		catch (Exception ex)
-		{
-			Debug.out(getClass().getName(), ex);
-		}
+		MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver));
 	}
 
 	/**

@@ -7,7 +7,6 @@ import bellevel.message.ID;
 import bellevel.message.Message;
 import bellevel.message.MessageService;
 import bellevel.message.MovementMessage;
-import bellevel.util.Debug;
 
 /**
  * Tastatursteuerung des Spiels: macht aus Tasten Bewegungen und Befehle fuer den aktiven Pacman
@@ -80,14 +79,7 @@ public class KeyControl implements KeyListener
 
 	private void send(Object oContent, ID oReceiver)
 	{
-		try
-		{
-			MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver), 2);
-		}
-		catch (Exception ex)
-		{
-			Debug.out(getClass().getName(), ex, Debug.LEVEL_WARNING);
-		}
+		MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver), 2);
 	}
 
 	public void keyReleased(KeyEvent oEvent)

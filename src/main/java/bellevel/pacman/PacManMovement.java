@@ -16,7 +16,7 @@ public class PacManMovement
 	private Vector3d m_oPosition = new Vector3d();
 	private double m_fScale = 1.0;
 	private double m_fYaw = 0;
-	private double m_fRotateX, m_fRotateY, m_fRotateZ;
+	private double m_fRotateY;
 
 	// Ziel der laufenden Drehung, Richtung und der schon gedrehte Winkel
 	private Vector3d m_oEndLineOfSight = new Vector3d(0, 0, -1);
@@ -28,9 +28,9 @@ public class PacManMovement
 		m_oTG = oPacmanRoot;
 	}
 
+	// der Pacman dreht sich nur um die y-Achse: die Winkel fuer x und z bleiben unbenutzt
 	public void setRotateX(double fAngle)
 	{
-		m_fRotateX = fAngle;
 	}
 
 	public void setRotateY(double fAngle)
@@ -40,7 +40,6 @@ public class PacManMovement
 
 	public void setRotateZ(double fAngle)
 	{
-		m_fRotateZ = fAngle;
 	}
 
 	/**

@@ -7,21 +7,17 @@ import java.awt.Image;
 import javax.swing.JPanel;
 
 import bellevel.message.ID;
-import bellevel.message.Message;
 import bellevel.message.MessageListener;
 
 /**
- * Basisklasse der Cockpit-Panels im Spielfenster (Punkte, Inventar): Rahmenbilder mit Logo,
- * eigene ID und Empfang von Nachrichten.
+ * Basisklasse der Cockpit-Panels im Spielfenster (Punkte, Inventar): Rahmenbilder mit Logo
+ * und eigene ID; die Unterklassen werten die Nachrichten aus.
  */
-public abstract class GameCockpitPanel extends JPanel implements MessageListener, Identifiable
+public abstract class GameCockpitPanel extends JPanel implements MessageListener
 {
 	// Rahmenbilder, von loadImages() der Unterklasse geladen
 	protected Image imgBorderWithLogo, imgBorderBottom, imgBorderLeft, imgBorderRight;
 	protected boolean bImagesLoaded = false;
-
-	protected boolean m_bMultiplayerGame;
-	protected boolean m_bWeAreServer;
 
 	private ID m_oID = new ID();
 
@@ -30,7 +26,6 @@ public abstract class GameCockpitPanel extends JPanel implements MessageListener
 	 */
 	public GameCockpitPanel(boolean bMultiplayerGame, boolean bWeAreServer)
 	{
-		setGameMode(bMultiplayerGame, bWeAreServer);
 		setPreferredSize(new Dimension(200, 150));
 	}   // Konstruktor
 
@@ -38,12 +33,6 @@ public abstract class GameCockpitPanel extends JPanel implements MessageListener
 	 * Bilder laden (imgBorder... setzen, bImagesLoaded auf true)
 	 */
 	protected abstract void loadImages();
-
-	public void setGameMode(boolean bMultiplayerGame, boolean bWeAreServer)
-	{
-		m_bMultiplayerGame = bMultiplayerGame;
-		m_bWeAreServer = bWeAreServer;
-	}   // setGameMode
 
 	/**
 	 * Zeichnen: Hintergrund, dann Logo oben, Raender links, rechts und unten
@@ -67,11 +56,4 @@ public abstract class GameCockpitPanel extends JPanel implements MessageListener
 	{
 		return m_oID;
 	}   // getID
-
-	/**
-	 * Nachricht empfangen; die Unterklassen werten ihre Inhalte aus
-	 */
-	public void getMessage(Message oMessage)
-	{
-	}   // getMessage
 }   // GameCockpitPanel

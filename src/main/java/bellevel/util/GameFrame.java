@@ -56,12 +56,10 @@ public class GameFrame extends JFrame
 	}   // prepareGamePanels
 
 	/**
-	 * reicht die Art des Spiels an die Cockpit-Panels weiter
+	 * Art des Spiels; die Cockpit-Panels zeigen in jeder Art dasselbe
 	 */
 	public void setGameMode(boolean bMultiplayerGame, boolean bWeAreServer)
 	{
-		panelScore.setGameMode(bMultiplayerGame, bWeAreServer);
-		panelInventory.setGameMode(bMultiplayerGame, bWeAreServer);
 	}   // setGameMode
 
 	/**

@@ -11,10 +11,6 @@ import org.w3c.dom.NodeList;
  */
 public final class XmlUtils
 {
-	private XmlUtils()
-	{
-	}
-
 	/**
 	 * Returns the first direct child element named sTagName, or null if there is none or
 	 * oParent is null. Deeper elements are not searched.

@@ -38,9 +38,6 @@ public class CellFloor extends Cell {
    */
   private Shape3D plate;
 
-  /** Name of the plate's texture in the ResourceHandler, null if untextured. */
-  private String m_sTextureName = null;
-
   public CellFloor() {
     super(true);
     this.plate = getPlate();
@@ -92,7 +89,6 @@ public class CellFloor extends Cell {
     app.setTexture(tex);
     app.setMaterial(new Material(Cell.white, Cell.black, Cell.white, Cell.white, 10.0f));
     this.plate.setAppearance(app);
-    this.m_sTextureName = sTextureName;
   }
 
   /**
@@ -106,7 +102,6 @@ public class CellFloor extends Cell {
     material.setCapability(Material.ALLOW_COMPONENT_READ);
     app.setMaterial(material);
     this.plate.setAppearance(app);
-    this.m_sTextureName = null;
   }
 
   public Appearance[] getAppearance() {
@@ -198,8 +193,7 @@ public class CellFloor extends Cell {
    */
   public Object clone() {
     CellFloor oCellFloor = (CellFloor) super.clone();
-    if (oCellFloor != null)
-      oCellFloor.plate = (Shape3D) this.plate.cloneNode(false);
+    oCellFloor.plate = (Shape3D) this.plate.cloneNode(false);
     return oCellFloor;
   }
 

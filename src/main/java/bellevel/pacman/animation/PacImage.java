@@ -36,7 +36,6 @@ public class PacImage extends TransformGroup
 
 	protected PacImage(Color3f oBodyColor)
 	{
-		m_oBody.setCapability(ALLOW_TRANSFORM_READ);
 		m_oBody.setCapability(ALLOW_TRANSFORM_WRITE);
 		m_oBody.addChild(new Sphere(0.35f, Sphere.GENERATE_NORMALS, 30, createAppearance(oBodyColor)));
 
