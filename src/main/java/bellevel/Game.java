@@ -368,6 +368,7 @@ public class Game implements ActionListener, MessageListener {
                    ItemHandler oItemHandler = ItemHandler.getInstance();
 	               Item oItem = oItemHandler.getItemInstance(oItemInfoContent.getItemName());
                    oItem.setID(oItemInfoContent.getID());
+                   if (!oItemInfoContent.isVisible()) oItem.getMessage(new Message(m_idSelf, "hideItem", oItem.getID()));  // beim Server schon genommen
                    Point3i p3iCellPos = oItemInfoContent.getCellPos();
                    Cell oCell = m_oLabyrinth.getCell(p3iCellPos);
                    oCell.addItem(oItem);

@@ -446,8 +446,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
         // adding parameters
         initParameters();
 
-        // sending initial score update message
-        sendScoreMessage();
+        // no initial score update: the score panel shows the local pacman, not this remote one
     }
 
     /**
@@ -746,9 +745,6 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                             if (!m_oMaintenance.isInvincible() && m_nDeathCount <= 0) {
                                 boolean bAnotherLifeLeft = m_oMaintenance.gotAnotherLife();
 
-                                if (true == m_bIsMaster)
-                                    sendScoreMessage();
-
                                 // The game ends only for a single player with no life left. In a
                                 // multiplayer game the pacman always respawns after the countdown.
                                 if (!bAnotherLifeLeft && !m_oLabyrinth.isMultiplayerGame()) {
@@ -768,6 +764,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                                             Debug.out(this.getClass().getName(), "couldn't start quake");
                                         }
                                         m_oMaintenance.die();
+                                        sendScoreMessage();   // erst nach die(): sonst zeigt das Panel ein Leben zu viel
                                     }
                                     showDeathAnimation();
                                 }

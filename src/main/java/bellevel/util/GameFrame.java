@@ -18,11 +18,9 @@ public class GameFrame extends JFrame
 {
 	public JPanel panelView3D = new JPanel(new BorderLayout());
 	public JPanel panelOverview = new JPanel(new BorderLayout());
-	public GamePanelScore panelScore = new GamePanelScore(false, false);
-	public GamePanelInventory panelInventory = new GamePanelInventory(false, false);
-
-	// rechte Spalte mit Uebersicht, Punkten und Inventar
-	private JPanel m_oPanelCockpit = new JPanel(new BorderLayout());
+	// neu fuer jedes Spiel (prepareGamePanels), damit kein Stand des vorigen Spiels stehen bleibt
+	public GamePanelScore panelScore = null;
+	public GamePanelInventory panelInventory = null;
 
 	/**
 	 * Konstruktor, zeigt das Fenster noch nicht an
@@ -34,12 +32,6 @@ public class GameFrame extends JFrame
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 
 		panelOverview.setPreferredSize(new Dimension(200, 300));
-		JPanel oPanels = new JPanel(new GridLayout(2, 1));
-		oPanels.add(panelScore);
-		oPanels.add(panelInventory);
-		m_oPanelCockpit.add(panelOverview, BorderLayout.CENTER);
-		m_oPanelCockpit.add(oPanels, BorderLayout.SOUTH);
-		m_oPanelCockpit.setPreferredSize(new Dimension(200, 600));
 	}   // Konstruktor
 
 	/**
@@ -47,9 +39,20 @@ public class GameFrame extends JFrame
 	 */
 	public void prepareGamePanels()
 	{
+		panelScore = new GamePanelScore(false, false);
+		panelInventory = new GamePanelInventory(false, false);
+		// rechte Spalte mit Uebersicht, Punkten und Inventar
+		JPanel oPanels = new JPanel(new GridLayout(2, 1));
+		oPanels.add(panelScore);
+		oPanels.add(panelInventory);
+		JPanel oPanelCockpit = new JPanel(new BorderLayout());
+		oPanelCockpit.add(panelOverview, BorderLayout.CENTER);
+		oPanelCockpit.add(oPanels, BorderLayout.SOUTH);
+		oPanelCockpit.setPreferredSize(new Dimension(200, 600));
+
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(panelView3D, BorderLayout.CENTER);
-		getContentPane().add(m_oPanelCockpit, BorderLayout.EAST);
+		getContentPane().add(oPanelCockpit, BorderLayout.EAST);
 		MessageService.getInstance().addMessageListener(panelScore);
 		MessageService.getInstance().addMessageListener(panelInventory);
 		validate();

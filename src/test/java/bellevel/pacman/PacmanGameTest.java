@@ -19,6 +19,9 @@ import bellevel.message.ID;
 import bellevel.message.LabyrinthInfoContent;
 import bellevel.message.Message;
 import bellevel.message.MessageService;
+import bellevel.message.ScoreUpdateContent;
+import bellevel.util.GameFrame;
+import bellevel.util.GamePanelScore;
 
 /**
  * One pacman in a small level, joined as Game.init joins it; keys go through KeyControl and the
@@ -32,12 +35,25 @@ public class PacmanGameTest {
   private KeyControl m_oKeys;
   /** contents that reach the game (group 2) */
   private final Vector m_vecToGame = new Vector();
+  /** what reaches the score panel */
+  private final Vector m_vecToPanel = new Vector();
 
   @Before
   public void setUp() throws Exception {
+    final GameFrame oFrame = new GameFrame();
+    oFrame.prepareGamePanels();
+    oFrame.panelScore = new GamePanelScore(false, false) {
+      public void getMessage(Message oMessage) {
+        m_vecToPanel.add(oMessage.getContent());
+      }
+    };
+    MessageService.getInstance().addMessageListener(oFrame.panelScore);
     Game oGame = new Game() {
       public void getMessage(Message oMessage) {
         m_vecToGame.add(oMessage.getContent());
+      }
+      public GameFrame getGameFrame() {
+        return oFrame;
       }
     };
     MessageService.getInstance().addMessageListener(oGame, "network.state");
@@ -100,5 +116,17 @@ public class PacmanGameTest {
     Thread.sleep(300);
     m_oPacman.makeLoop(20);
     assertFalse(m_oPacman.isInvincible());
+  }
+
+  /** the score panel follows the local pacman: a remote twin sends it nothing, a death one life less */
+  @Test
+  public void scorePanelShowsTheLocalPacmansLivesAfterADeath() {
+    m_vecToPanel.clear();
+    new Pacman(new ID(), m_oLab, "", true);
+    assertEquals(0, m_vecToPanel.size());
+
+    MessageService.getInstance().sendMessage(new Message(new ID(), "die", m_oPacman.getID()));
+    m_oPacman.makeLoop(20);
+    assertEquals(new Integer(4), ((ScoreUpdateContent) m_vecToPanel.lastElement()).getLives());
   }
 }
