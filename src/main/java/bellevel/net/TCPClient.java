@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -37,6 +38,13 @@ public class TCPClient implements Runnable, NetworkService
 
 	protected final static int HANDSHAKE_OK = 10;
 	protected final static int HANDSHAKE_DENIED = 11;
+	protected final static int MAX_VERSION_LENGTH = 255; // obergrenze fuer die versionskennung im handshake
+
+	// nur die klassen, aus denen die nachrichten des spiels bestehen, werden gelesen
+	private final static ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+		"bellevel.message.*;javax.vecmath.Point3i;javax.vecmath.Tuple3i;javax.vecmath.Vector3d;javax.vecmath.Tuple3d;"
+		+ "javax.vecmath.Vector4f;javax.vecmath.Tuple4f;java.net.URL;java.lang.Integer;java.lang.Number;"
+		+ "java.util.Hashtable;java.util.Map$Entry;!*");
 
 	protected String host = null;
 	protected int timeout = 0;
@@ -317,6 +325,7 @@ public class TCPClient implements Runnable, NetworkService
 		try
 		{
 			ObjectInputStream objIn = new ObjectInputStream(byteIn);
+			objIn.setObjectInputFilter(MESSAGE_FILTER);
 			NetworkMessage obj = (NetworkMessage) objIn.readObject();
 			return obj;
 		}
@@ -401,6 +410,8 @@ public class TCPClient implements Runnable, NetworkService
 		log(this,"checkHandshake(): handshake message from server...");
 	
 		int size = dataIn.readInt();
+		if (size < 0 || size > MAX_VERSION_LENGTH)
+			throw new IOException("handshake version length " + size);
 		byte[] bytes = new byte[size];
 		dataIn.readFully(bytes);
 		String version = new String(bytes);

@@ -263,6 +263,8 @@ public final class TCPServer extends TCPClient implements Runnable
 		DataInputStream dataIn = new DataInputStream(socket.getInputStream());
 		log(this,"checkHandshake(): handshake message from client...");
 		int size = dataIn.readInt();
+		if (size < 0 || size > MAX_VERSION_LENGTH)
+			throw new IOException("handshake version length " + size);
 		byte[] bytes = new byte[size];
 		dataIn.readFully(bytes);
 		String version = new String(bytes);

@@ -2,7 +2,11 @@ package bellevel.net;
 
 import static org.junit.Assert.*;
 
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.vecmath.Vector4f;
 
 import org.junit.Test;
 
@@ -15,7 +19,7 @@ import bellevel.message.PlayerNewContent;
 /**
  * Server und zwei Clienten auf dem Rechner selbst (Adresse und Port aus der Konfiguration):
  * Nachrichten eines Clienten erreichen den Server und den anderen Clienten,
- * Nachrichten des Servers beide Clienten.
+ * Nachrichten des Servers beide Clienten. Dazu die Klassen, die der Empfaenger liest.
  */
 public class TCPNetworkTest
 {
@@ -99,5 +103,17 @@ public class TCPNetworkTest
 			oService.setNetworkService(null);
 			oService.removeMessageListener(oGame);
 		}
+	}
+
+	/** der Empfaenger liest, was das Spiel sendet (hier Monsterpositionen), aber keine fremden Klassen */
+	@Test
+	public void decodeReadsTheGamesMessagesOnly()
+	{
+		TCPClient oClient = new TCPClient();
+		Hashtable htPositions = new Hashtable();
+		htPositions.put(new ID(), new Vector4f(8, 0, 1, 0));
+		Message oRead = (Message) oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), htPositions, 2)));
+		assertEquals(htPositions, oRead.getContent());
+		assertNull(oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), new Date(), 2))));
 	}
 }
