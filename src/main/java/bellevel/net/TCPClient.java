@@ -29,7 +29,7 @@ public class TCPClient implements Runnable, NetworkService
 	private Vector listenerList = new Vector();
 	private final static int maxNetworkListeners = 255;
  
-	protected final static int port = 10001;
+	protected int port = 10001;
 
 	// stati für handshake am server
 	protected final static int STATUS_OFFLINE = 0;
@@ -153,9 +153,9 @@ public class TCPClient implements Runnable, NetworkService
 		Properties options = new Properties();
 		File configFile = new File(file);
 
-		try
+		try (FileInputStream in = new FileInputStream(configFile))
 		{
-			options.load(new FileInputStream(configFile));
+			options.load(in);
 		}
 		catch (IOException e)
 		{

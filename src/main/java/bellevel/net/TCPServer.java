@@ -40,6 +40,7 @@ public final class TCPServer extends TCPClient implements Runnable
 		super();
 		loadProperties(DEFAULT_CONFIG_FILE);
 		host = brodcastName;
+		port = Port;
 		checkProperties();
 		clientList = new ClientList(max);
 	}
@@ -258,7 +259,7 @@ public final class TCPServer extends TCPClient implements Runnable
 	 * handshake mit clienten durchführen
 	 * @param socket
 	 */
-	protected synchronized void checkHandshake(Socket socket) throws Exception
+	protected void checkHandshake(Socket socket) throws Exception
 	{
 		DataInputStream dataIn = new DataInputStream(socket.getInputStream());
 		log(this,"checkHandshake(): handshake message from client...");
@@ -273,33 +274,37 @@ public final class TCPServer extends TCPClient implements Runnable
 		log(this,"checkHandshake(): version = " + version + " : id = " + id);
 		log(this,"checkHandshake(): writing \"okay\" to client.");
 		
-		DataOutputStream dataOut = new DataOutputStream(socket.getOutputStream());
-		dataOut.writeInt(STATUS_HANDSHAKE);
-		String s_version = "TCPServer for BelleVel";
-		dataOut.writeInt(s_version.length());
-		dataOut.write(s_version.getBytes());
-		
-		log(this,"checkHandshake(): write: version = " + s_version);
-		
-		if (version.equals("TCPClient for BelleVel"))
+		// erst nach dem lesen sperren, damit ein langsamer client die anderen nicht aufhaelt
+		synchronized (this)
 		{
-			dataOut.writeInt(HANDSHAKE_OK);
-			dataOut.writeInt(socket.hashCode());
+			DataOutputStream dataOut = new DataOutputStream(socket.getOutputStream());
+			dataOut.writeInt(STATUS_HANDSHAKE);
+			String s_version = "TCPServer for BelleVel";
+			dataOut.writeInt(s_version.length());
+			dataOut.write(s_version.getBytes());
+		
+			log(this,"checkHandshake(): write: version = " + s_version);
+		
+			if (version.equals("TCPClient for BelleVel"))
+			{
+				dataOut.writeInt(HANDSHAKE_OK);
+				dataOut.writeInt(socket.hashCode());
 			
-			log(this,"checkHandshake(): write: typ = HANDSHAKE_OK, id = " + socket.hashCode());
-			log(this,"checkHandshake(): currentStatus: handshake=>data");
+				log(this,"checkHandshake(): write: typ = HANDSHAKE_OK, id = " + socket.hashCode());
+				log(this,"checkHandshake(): currentStatus: handshake=>data");
 			
-			clientList.setStatus(socket,STATUS_DATA);
-			dataOut.flush();
-		}
-		else
-		{
-			dataOut.writeInt(HANDSHAKE_DENIED);
+				clientList.setStatus(socket,STATUS_DATA);
+				dataOut.flush();
+			}
+			else
+			{
+				dataOut.writeInt(HANDSHAKE_DENIED);
 
-			log(this,"checkHandshake(): denied message. removing conenction.");
+				log(this,"checkHandshake(): denied message. removing conenction.");
 			
-			dataOut.flush();
-			removeConnection(socket);
+				dataOut.flush();
+				removeConnection(socket);
+			}
 		}
 	}
 

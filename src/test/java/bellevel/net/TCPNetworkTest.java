@@ -2,6 +2,12 @@ package bellevel.net;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,7 +25,8 @@ import bellevel.message.PlayerNewContent;
 /**
  * Server und zwei Clienten auf dem Rechner selbst (Adresse und Port aus der Konfiguration):
  * Nachrichten eines Clienten erreichen den Server und den anderen Clienten,
- * Nachrichten des Servers beide Clienten. Dazu die Klassen, die der Empfaenger liest.
+ * Nachrichten des Servers beide Clienten. Dazu Handshake, Port des Servers und die Klassen,
+ * die der Empfaenger liest.
  */
 public class TCPNetworkTest
 {
@@ -115,5 +122,112 @@ public class TCPNetworkTest
 		Message oRead = (Message) oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), htPositions, 2)));
 		assertEquals(htPositions, oRead.getContent());
 		assertNull(oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), new Date(), 2))));
+	}
+
+	/** der Server lauscht auf dem Port, der ihm im Konstruktor gegeben wird */
+	@Test
+	public void serverListensOnTheGivenPort() throws Exception
+	{
+		ServerSocket oFree = new ServerSocket(0);
+		int iPort = oFree.getLocalPort();
+		oFree.close();
+		TCPServer oServer = new TCPServer(4, "127.0.0.1", iPort);
+		Collector c = new Collector();
+		oServer.addNetworkListener(c);
+		try
+		{
+			oServer.startNetwork();
+			waitFor(c.m_vecStatus, 1);
+			new Socket("127.0.0.1", iPort).close();
+		}
+		finally
+		{
+			oServer.closeNetwork();
+		}
+	}
+
+	/** ein Client, der seinen Handshake nicht zu Ende sendet, haelt weder andere Clienten noch Sendungen auf */
+	@Test
+	public void unfinishedHandshakeStallsNoOne() throws Exception
+	{
+		TCPServer oServer = new TCPServer();
+		Collector oServerStatus = new Collector();
+		oServer.addNetworkListener(oServerStatus);
+		Socket oSlow = null;
+		TCPClient oClient = null;
+		try
+		{
+			oServer.startNetwork();
+			waitFor(oServerStatus.m_vecStatus, 1);
+			oSlow = new Socket("127.0.0.1", oServer.port);
+			new DataOutputStream(oSlow.getOutputStream()).writeInt(TCPClient.STATUS_HANDSHAKE);
+			Thread.sleep(200);
+
+			Collector c = new Collector();
+			oClient = startClient(c);
+			oServer.send(new Message(new ID(), "request_score_content_message_and_quit", 0));
+			waitFor(c.m_vecMessages, 1);
+		}
+		finally
+		{
+			if (oSlow != null) oSlow.close();
+			if (oClient != null) oClient.closeNetwork();
+			oServer.closeNetwork();
+		}
+	}
+
+	/** ein abgewiesener Client schliesst jeden Socket und gibt nach seinen 10 Versuchen auf */
+	@Test
+	public void deniedClientClosesAndGivesUp() throws Exception
+	{
+		final ServerSocket oDenier = new ServerSocket(new TCPClient().port, 0, InetAddress.getByName("127.0.0.1"));
+		final Vector vecAccepted = new Vector();
+		new Thread() {
+			public void run()
+			{
+				try
+				{
+					while (vecAccepted.size() < 11)
+					{
+						Socket s = oDenier.accept();
+						vecAccepted.add(s);
+						DataInputStream dataIn = new DataInputStream(s.getInputStream());
+						dataIn.readInt();
+						dataIn.readFully(new byte[dataIn.readInt()]);
+						dataIn.readInt();
+						DataOutputStream dataOut = new DataOutputStream(s.getOutputStream());
+						dataOut.writeInt(TCPClient.STATUS_HANDSHAKE);
+						dataOut.writeInt(0);
+						dataOut.writeInt(TCPClient.HANDSHAKE_DENIED);
+					}
+				}
+				catch (IOException ex)
+				{
+				}
+				try { oDenier.close(); } catch (IOException ex) {}
+			}
+		}.start();
+		TCPClient oClient = new TCPClient();
+		Collector c = new Collector();
+		oClient.addNetworkListener(c);
+		try
+		{
+			oClient.startNetwork();
+			waitFor(c.m_vecStatus, 11);   // 10 x abgewiesen, dann aufgegeben
+			assertEquals(new Integer(NetworkListener.STATUS_CRASHED), c.m_vecStatus.lastElement());
+			assertEquals(10, vecAccepted.size());
+			for (int i = 0; i < vecAccepted.size(); i++)
+			{
+				Socket s = (Socket) vecAccepted.get(i);
+				s.setSoTimeout(1000);
+				assertEquals(-1, s.getInputStream().read());
+				s.close();
+			}
+		}
+		finally
+		{
+			oClient.closeNetwork();
+			oDenier.close();
+		}
 	}
 }
