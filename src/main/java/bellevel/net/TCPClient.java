@@ -212,13 +212,13 @@ public class TCPClient implements Runnable, NetworkService
 		options.setProperty("timeout", String.valueOf(timeout));
 		options.setProperty("reconnect", String.valueOf(reconnectMax));
 
-		try
+		try (FileOutputStream out = new FileOutputStream(configFile))
 		{
 			log(this,"storing properties...");
 			log(this,"host = " + host);
 			log(this,"timeout = " + timeout);
 
-			options.store(new FileOutputStream(configFile), DEFAULT_CONFIG_FILE);
+			options.store(out, DEFAULT_CONFIG_FILE);
 		}
 		catch (IOException io)
 		{
@@ -492,6 +492,12 @@ public class TCPClient implements Runnable, NetworkService
 					if (mode == STATUS_HANDSHAKE)
 					{
 						checkHandshake(dataIn);
+						// abgewiesen: socket schliessen, zaehlt als fehlversuch
+						if (currentStatus == STATUS_OFFLINE)
+						{
+							closeSocket(socket);
+							reconnectCount++;
+						}
 					}
 					// data message
 					else

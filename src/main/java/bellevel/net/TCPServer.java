@@ -113,9 +113,9 @@ public final class TCPServer extends TCPClient implements Runnable
 		Properties options = new Properties();
 		File configFile = new File(file);
 		
-		try
+		try (FileInputStream in = new FileInputStream(configFile))
 		{
-			options.load(new FileInputStream(configFile));
+			options.load(in);
 		}
 		catch(IOException e)
 		{
@@ -171,14 +171,14 @@ public final class TCPServer extends TCPClient implements Runnable
 		options.setProperty("timeout", String.valueOf(timeout));
 		options.setProperty("maxclients", String.valueOf(maxClients));
 
-		try
+		try (FileOutputStream out = new FileOutputStream(configFile))
 		{
 			log(this,"storing properties...");
 			log(this,"host = " + host);
 			log(this,"timeout = " + timeout);
 			log(this,"maxclients = " + maxClients);
 			
-			options.store(new FileOutputStream(configFile), DEFAULT_CONFIG_FILE);
+			options.store(out, DEFAULT_CONFIG_FILE);
 		}
 		catch(IOException io)
 		{
@@ -220,6 +220,7 @@ public final class TCPServer extends TCPClient implements Runnable
 			Socket socket=null;
 			while(mainloop)
 			{
+				socket = null; // bei einem fehler nur den hier angenommenen socket entfernen
 				try
 				{
 					socket = serverSocket.accept();
