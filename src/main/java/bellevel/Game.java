@@ -83,7 +83,7 @@ public class Game implements ActionListener, MessageListener {
 
     // Ein paar globale Variablen
     boolean m_bDebug = true;
-    boolean m_bIsRunning = false; // Main Loop aktiv ?
+    volatile boolean m_bIsRunning = false; // Main Loop aktiv ?
     boolean m_bAppIsRunning = false; // Application aktiv
     private ID m_idSelf = null; // eigene ID des Spiels
     private Labyrinth m_oLabyrinth = null; // Quelle fuer das Labyrinth
@@ -397,6 +397,7 @@ public class Game implements ActionListener, MessageListener {
                m_iScoreContentCount ++;
                if (m_iScoreContentCount >= m_iScoreContentMax) {
                    m_bIsRunning = false;
+                   m_oNetworkService.closeNetwork();
                    if (m_bShowIntro) {
                        m_oGameFrame.cleanGamePanels();
                        localStartIntro();
@@ -607,7 +608,8 @@ public class Game implements ActionListener, MessageListener {
                   if (iDeltaTicks > 1) {
                       ID[] oaPacmanIDs = m_oLabyrinth.getAllPacmanIds();
                       for (int i = 0; i < oaPacmanIDs.length; i++) {
-                          m_oLabyrinth.getPacman(oaPacmanIDs[i]).makeLoop(iDeltaTicks);
+                          Pacman oPacman = m_oLabyrinth.getPacman(oaPacmanIDs[i]);
+                          if (oPacman != null) oPacman.makeLoop(iDeltaTicks);  // inzwischen per PlayerLeft entfernt
                       }
                       lLastCallPacman   = System.currentTimeMillis();
                       }
