@@ -418,6 +418,8 @@ public void updateCamera(int nTicks)
 		tr.rotX(-Math.PI/2);
 		viewTrGrRotX.setTransform(tr);
 	    tr = new Transform3D();
+		// kein Zoom-Versatz: sonst bliebe der des vorigen Views (Iso, Ego, Tracker) stehen
+		viewTrGrZoom.setTransform(tr);
 		// CageCamera
 		if(style==CAGE_STYLE)
 		{	if(cageX<pos.x-2.5) cageX = pos.x-2.5;

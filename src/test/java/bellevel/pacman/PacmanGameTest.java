@@ -6,13 +6,20 @@ import java.awt.Canvas;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
+import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Node;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
 import javax.vecmath.Point3i;
 import javax.vecmath.Vector3d;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.j3d.utils.universe.SimpleUniverse;
+
 import bellevel.Game;
+import bellevel.camera.Camera;
 import bellevel.labyrinth.Labyrinth;
 import bellevel.labyrinth.Position;
 import bellevel.message.ID;
@@ -128,5 +135,27 @@ public class PacmanGameTest {
     MessageService.getInstance().sendMessage(new Message(new ID(), "die", m_oPacman.getID()));
     m_oPacman.makeLoop(20);
     assertEquals(new Integer(4), ((ScoreUpdateContent) m_vecToPanel.lastElement()).getLives());
+  }
+
+  /** F4 (iso), then F3 (bird): the camera sits 10 above the pacman, as in the bird view at the start */
+  @Test
+  public void birdViewAfterIsoViewSitsAboveThePacman() {
+    Camera oCamera = new Camera(m_oLab, new Canvas3D(SimpleUniverse.getPreferredConfiguration()));
+    Node oNode = oCamera.buildViewBranch().getChild(0);
+    MessageService.getInstance().addMessageListener(oCamera);
+    KeyControl oKeys = new KeyControl(new ID(), m_oPacman.getID(), oCamera.getID());
+    oKeys.keyPressed(new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED));
+    oKeys.keyPressed(new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED));
+
+    // the view platform's place: the transforms of the groups above it, multiplied
+    Transform3D oWorld = new Transform3D();
+    for (; oNode instanceof TransformGroup; oNode = ((TransformGroup) oNode).getChild(0)) {
+      Transform3D t = new Transform3D();
+      ((TransformGroup) oNode).getTransform(t);
+      oWorld.mul(t);
+    }
+    Vector3d v = new Vector3d();
+    oWorld.get(v);
+    assertTrue(v.toString(), v.epsilonEquals(new Vector3d(1, 11, 1), 1e-9));
   }
 }
