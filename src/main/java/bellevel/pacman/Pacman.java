@@ -1326,7 +1326,8 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                         Debug.out(this.getClass().getName(), "found: type: " + sMessageType + " value: " + sMessageValue);
                     }
                 }
-                m_oMadeMoves = m_oMassageQueue;
+                // a list of its own: makeLoop records each message of the demo again as it is played
+                m_oMadeMoves = new Vector();
             }
         } else {
             Debug.out(this.getClass().getName(), "the given demofile contained no entries.");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Canvas;
 import java.awt.event.KeyEvent;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.media.j3d.Canvas3D;
@@ -12,9 +13,11 @@ import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.vecmath.Point3i;
 import javax.vecmath.Vector3d;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
@@ -135,6 +138,18 @@ public class PacmanGameTest {
     MessageService.getInstance().sendMessage(new Message(new ID(), "die", m_oPacman.getID()));
     m_oPacman.makeLoop(20);
     assertEquals(new Integer(4), ((ScoreUpdateContent) m_vecToPanel.lastElement()).getLives());
+  }
+
+  /** a demo without endGame plays its moves once (and does not hang at a wall); the pacman stays where it left off */
+  @Test(timeout = 20000)
+  public void demoWithoutEndGamePlaysOnce() throws Exception {
+    String sDemo = "<demomode><meta pacmanmodel=\"Moriya\"/><messages>"
+        + "<message type=\"move\" value=\"forward\"/></messages></demomode>";
+    m_oPacman.loadFromDOM(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader(sDemo))).getDocumentElement());
+    for (int i = 0; i < 10; i++)
+      m_oPacman.makeLoop(20);
+    assertEquals(new Point3i(2, 1, 1), m_oLab.getPacmanPos(m_oPacman.getID()));
   }
 
   /** F4 (iso), then F3 (bird): the camera sits 10 above the pacman, as in the bird view at the start */
