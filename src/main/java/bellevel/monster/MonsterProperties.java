@@ -110,9 +110,8 @@ public class MonsterProperties {
 
         
 
-        // Only code 1 sets these fields. For any other code, search depth, radius, strategy and
-        // model stay 0 and window visibility stays false, as Java initialises them. Speed is not
-        // assigned in this constructor for any code.
+        // Only code 1 sets these fields. For any other code, search depth, radius, strategy,
+        // model and speed stay 0 and window visibility stays false, as Java initialises them.
         switch (genericMonster){
             case 1:
                 this.ghostCommunicationRadius = 5;
@@ -120,6 +119,7 @@ public class MonsterProperties {
                 this.ghostSetupWindowVisible = true;
                 this.ghostStrategy = 2;
                 this.ghostModel = 1;
+                this.ghostSpeed = 100;
                 break;
         }
     }

@@ -107,4 +107,26 @@ public class MonsterChannelTest
 		new MonsterChannel(oAll, m_urlLevel, 99);
 		assertEquals(oAll.getMonsterDefinitionCount(), oAll.getMonsterCount());
 	}
+
+	/** a ghost made by the generic constructor (code 1) needs 100 ticks for a cell, as the level's monsters */
+	@Test
+	public void genericGhostWalksAtTheDefaultSpeed() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 0);
+		Point3i p3iPacman = placePacman(((Position) m_oLabyrinth.getAllPacmanStartPositions().get(0)).getPosition()).getPacmanPos();
+		Monster oGhost;
+		do // on a random cell, not the pacman's (it would stay there)
+			oGhost = new Monster(oChannel, new ID(), new MonsterProperties(m_oLabyrinth, 1));
+		while (p3iPacman.equals(oGhost.getControl().getMonsterPosition()));
+		Point3i p3iStart = new Point3i(oGhost.getControl().getMonsterPosition());
+		int nCalls = 0;
+		// as MonsterChannel.makeLoop drives its monsters, 10 ticks a call
+		for (; nCalls < 40 && p3iStart.equals(oGhost.getControl().getMonsterPosition()); nCalls++)
+		{
+			oGhost.setTicks(10);
+			oGhost.getResponse().whatAmIThinking(m_oLabyrinth.getAllPacmanIds());
+		}
+		assertFalse(p3iStart.equals(oGhost.getControl().getMonsterPosition()));
+		assertTrue("left its cell after " + nCalls + " calls", nCalls > 5);
+	}
 }
