@@ -57,7 +57,7 @@ public class MonsterResponse {
      */
     private long gracePeriod = 20000;
     /**
-     * ID des zuletzt bei der Suche nach dem nächsten Pacman geprüften Pacmans.
+     * ID des bei der Suche gefundenen nächsten Pacmans.
      */
     private ID nextPacman = null;
 
@@ -332,8 +332,6 @@ public class MonsterResponse {
         try {
             //PacmanPosition ermitteln
             pacmanPosition = control.getPacmanPosFromChannel(pacmanIDs[i]);
-            // Ends as the last ID read, not necessarily the closest one.
-            nextPacman = pacmanIDs[i];
         } catch (ArrayIndexOutOfBoundsException e) {
             break;
         }
@@ -345,6 +343,8 @@ public class MonsterResponse {
                 // Returns the tree node's own Point3i, so a later lookup on this tree finds it.
                 returnPoint = searchTree.getNodeInfo();
                 tempTiefe = tiefe;
+                // the chosen pacman, which doStrategy2 compares with the one reached last
+                nextPacman = pacmanIDs[i];
             }
         }
         i++;

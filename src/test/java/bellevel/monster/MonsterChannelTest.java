@@ -108,6 +108,40 @@ public class MonsterChannelTest
 		assertEquals(oAll.getMonsterDefinitionCount(), oAll.getMonsterCount());
 	}
 
+	/** a cell n steps from the monster's start, along the first children of its search tree */
+	private Point3i cellFromStart(Monster oMonster, int n)
+	{
+		Point3i p3iStart = new Point3i(oMonster.getControl().getMonsterPosition());
+		MonsterSearchTree oNode = oMonster.getControl().doBFS(p3iStart, new Point3i(-1, -1, -1), n);
+		for (int i = 0; i < n; i++)
+			oNode = (MonsterSearchTree) oNode.getNodeChildren().getFirst();
+		return oNode.getNodeInfo();
+	}
+
+	/** the pacman reached first in the list, another one after it: the monster leaves the reached one alone */
+	@Test
+	public void reachedPacmanIsLeftAloneWhenItIsNotTheLastOne() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		Monster oMonster = m_oLabyrinth.getMonster(m_oLabyrinth.getAllMonsterIds()[0]);
+		Point3i p3iReached = cellFromStart(oMonster, 3);
+		final ID idReached = placePacman(p3iReached).getID();
+		placePacman(((Position) m_oLabyrinth.getAllPacmanStartPositions().get(0)).getPosition());
+		final Vector vecReceived = new Vector();
+		MessageService.getInstance().addMessageListener(new MessageListener() {
+			public void getMessage(Message m) { vecReceived.add(m.getContent()); }
+			public ID getID() { return idReached; }
+		});
+		for (int i = 0; i < 80 && !vecReceived.contains("die"); i++)
+			oChannel.makeLoop(10);
+		assertTrue(vecReceived.contains("die"));
+
+		// within the grace period it wanders off: a quarter turn and a cell take 200 ticks
+		for (int i = 0; i < 60 && p3iReached.equals(oMonster.getControl().getMonsterPosition()); i++)
+			oChannel.makeLoop(10);
+		assertFalse(p3iReached.equals(oMonster.getControl().getMonsterPosition()));
+	}
+
 	/** a ghost made by the generic constructor (code 1) needs 100 ticks for a cell, as the level's monsters */
 	@Test
 	public void genericGhostWalksAtTheDefaultSpeed() throws Exception
