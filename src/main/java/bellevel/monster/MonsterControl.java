@@ -602,6 +602,7 @@ public class MonsterControl
 						iAmLookingInWalkingDirection = true;
 						realTicks = 0;
 						viewDirection.set (currentDirection);
+						tempTransform.rotZ(stoppingAngle);
 						direction.setTransform(tempTransform);
 						tempAngle = stoppingAngle;
 						break;

@@ -6,6 +6,9 @@ import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.media.j3d.Group;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
 import javax.vecmath.Point3i;
 
 import org.junit.Before;
@@ -116,6 +119,27 @@ public class MonsterChannelTest
 		for (int i = 0; i < n; i++)
 			oNode = (MonsterSearchTree) oNode.getNodeChildren().getFirst();
 		return oNode.getNodeInfo();
+	}
+
+	/** a turn finished within one call turns the model, too */
+	@Test
+	public void monsterModelTurnsToItsNewWay() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		Monster oMonster = m_oLabyrinth.getMonster(m_oLabyrinth.getAllMonsterIds()[0]);
+		placePacman(((Position) m_oLabyrinth.getAllPacmanStartPositions().get(0)).getPosition());
+		// view branch, switch, position, model rotation, then the group turned towards the way
+		Group oGroup = oMonster.getControl().getView();
+		for (int i = 0; i < 4; i++)
+			oGroup = (Group) oGroup.getChild(0);
+		// 250 ticks finish a turn (100 ticks) within one call
+		Transform3D t = new Transform3D();
+		for (int i = 0; i < 40 && t.equals(new Transform3D()); i++)
+		{
+			oChannel.makeLoop(250);
+			((TransformGroup) oGroup).getTransform(t);
+		}
+		assertFalse(t.equals(new Transform3D()));
 	}
 
 	/** the pacman reached first in the list, another one after it: the monster leaves the reached one alone */
