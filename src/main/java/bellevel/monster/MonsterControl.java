@@ -492,8 +492,8 @@ public class MonsterControl
 					for (int i = 0; i < closePacmen.size(); i++)
 					{
 						Pacman testPacman = monster.getChannel().getLabyrinth().getPacman((ID)closePacmen.get(i));						
-						// The flag keeps the value of the last pacman in the list.
-						pacmanIsHunting = (testPacman.isInvincible());
+						// The flag is set once any pacman in the list is invincible.
+						pacmanIsHunting = (pacmanIsHunting || testPacman.isInvincible());
 						if (pacmanIsHunting == true)
 						{
 							// An emptied path makes the size check below mark the end as reached,

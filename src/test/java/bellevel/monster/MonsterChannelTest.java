@@ -166,6 +166,19 @@ public class MonsterChannelTest
 		assertFalse(p3iReached.equals(oMonster.getControl().getMonsterPosition()));
 	}
 
+	/** of two pacmen near the monster the first is invincible: the monster flees */
+	@Test
+	public void invinciblePacmanBeforeAnotherOneMakesTheMonsterFlee() throws Exception
+	{
+		MonsterChannel oChannel = new MonsterChannel(m_oLabyrinth, m_urlLevel, 1);
+		Monster oMonster = m_oLabyrinth.getMonster(m_oLabyrinth.getAllMonsterIds()[0]);
+		Point3i p3iNear = cellFromStart(oMonster, 2);
+		placePacman(p3iNear).setParameter("invincible", new Integer(30000));
+		placePacman(p3iNear);
+		oChannel.makeLoop(10);
+		assertTrue(oMonster.getControl().getEscapeState());
+	}
+
 	/** a ghost made by the generic constructor (code 1) needs 100 ticks for a cell, as the level's monsters */
 	@Test
 	public void genericGhostWalksAtTheDefaultSpeed() throws Exception
