@@ -480,9 +480,9 @@ public class MonsterControl
         {
 			if (zelleErreicht == true)			// Aktuelle Zelle erfolgreich passiert
 			{							
-				// The channel receives the position that held before the path head replaces it.
-				setMonsterPosInChannel(monster.getMonsterID(), aktuellePosition);				
 				aktuellePosition = (Point3i)aktuellerPfad.getFirst();		// erster Knoten des Pfades
+				// The channel receives the cell just reached, the one the monster stands on.
+				setMonsterPosInChannel(monster.getMonsterID(), aktuellePosition);				
 				pacmanIsHunting = false;
 				// Pacmen within three BFS steps of the new cell count as close.
 				LinkedList closePacmen = getPacmenInRadius (aktuellePosition,3); //kann in die naechsten Runden verteilt werden.
@@ -508,6 +508,7 @@ public class MonsterControl
 					}
 				}
 				aktuell.set (aktuellePosition.x, aktuellePosition.y, aktuellePosition.z);
+				transAktuellePos.setTranslation(aktuell);
 				// A path with fewer than two nodes has no next cell, so the walk ends here.
 				if (aktuellerPfad.size() < 2)				// Weglaenge der letzten Zelle
 				{
@@ -521,7 +522,6 @@ public class MonsterControl
 					
 					// Die Richtung, in die das Monster sehen soll, wird hier errechnet
 					ziel.set (zielPosition.x, zielPosition.y, zielPosition.z);
-					transAktuellePos.setTranslation(aktuell);
 					// Per-tick step is the cell difference divided by the ticks per cell, e.g. one
 					// cell in x with laufzeit 10 gives 0.1 per tick.
 					float moveX = (zielPosition.x - aktuellePosition.x) / laufzeit;
@@ -750,5 +750,15 @@ public class MonsterControl
 	  	// initPosition is assigned by reference, so both fields hold the same object again.
 	  	aktuellePosition = initPosition;
 		endReached = true;	
+		// A step or turn begun is not finished: the next walkThePath starts at initPosition.
+		zelleErreicht = true;
+		if (iAmLookingInWalkingDirection == false)
+		{
+			iAmLookingInWalkingDirection = true;
+			viewDirection.set (currentDirection);
+			tempAngle = stoppingAngle;
+			tempTransform.rotZ(tempAngle);
+			direction.setTransform(tempTransform);
+		}
 	  }
 } // MonsterControl

@@ -10,6 +10,7 @@ import javax.media.j3d.Group;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.vecmath.Point3i;
+import javax.vecmath.Vector3d;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,8 @@ public class MonsterChannelTest
 			oChannel.makeLoop(10);
 		Point3i p3iMonster = new Point3i(m_oLabyrinth.getMonsterPos(idMonster));
 		assertFalse(p3iStart.equals(p3iMonster));
+		// the labyrinth has it on the cell it has reached, not on the one it left
+		assertEquals(m_oLabyrinth.getMonster(idMonster).getControl().getMonsterPosition(), p3iMonster);
 
 		// an invincible pacman steps on the monster's cell
 		oPacman.setParameter("invincible", new Integer(30000));
@@ -97,6 +100,12 @@ public class MonsterChannelTest
 		assertEquals(p3iStart, m_oLabyrinth.getMonsterPos(idMonster));
 		oChannel.makeLoop(10);
 		assertEquals(p3iStart, m_oLabyrinth.getMonster(idMonster).getControl().getMonsterPosition());
+		// and it is shown there at once, not after the step it had begun
+		Transform3D t = new Transform3D();
+		((TransformGroup) ((Group) m_oLabyrinth.getMonster(idMonster).getControl().getView().getChild(0)).getChild(0)).getTransform(t);
+		Vector3d v = new Vector3d();
+		t.get(v);
+		assertTrue(v.toString(), v.epsilonEquals(new Vector3d(p3iStart.x, p3iStart.y, p3iStart.z), 0.2));
 	}
 
 	@Test
