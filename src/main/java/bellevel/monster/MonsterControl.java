@@ -79,9 +79,9 @@ public class MonsterControl
 	public MonsterControl(Monster monsterle, ID tempId, Point3i positionTemp)
     {      
       monster = monsterle;
-      // initPosition and aktuellePosition start as the same Point3i object, so writes to the
-      // fields of aktuellePosition, as in setClientPosition, also change initPosition.
-      initPosition = positionTemp;	// hier wird die initPosition gesetzt.
+      // initPosition is a copy, so writes to the fields of aktuellePosition, as in
+      // setClientPosition, leave it unchanged.
+      initPosition = new Point3i(positionTemp);	// hier wird die initPosition gesetzt.
 	  aktuellePosition = positionTemp;
       id = tempId;
 	  // Only a client in a multiplayer game gets laufzeit 0; otherwise laufzeit is the number of
@@ -747,8 +747,8 @@ public class MonsterControl
 	  public void moveToInitPosition()
 	  {
 		aktuellerPfad.clear();
-	  	// initPosition is assigned by reference, so both fields hold the same object again.
-	  	aktuellePosition = initPosition;
+	  	// a copy, so that later writes to aktuellePosition leave initPosition unchanged
+	  	aktuellePosition = new Point3i(initPosition);
 		endReached = true;	
 		// A step or turn begun is not finished: the next walkThePath starts at initPosition.
 		zelleErreicht = true;
