@@ -1806,13 +1806,14 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
         nTicksUsed += nMove;
 
         Vector3d oCalculatedNextPos = new Vector3d();
-        // The fraction is the share of the movement cost already used. For a normal move with cost
-        // 60, 45 ticks left gives (60 - 45) / 60 = 0.25, a quarter of the way from
-        // m_oStartPostition to the end cell. The cost is read on every call, so changing it during
-        // a move shifts the position.
+        // The fraction is the share of the move's ticks already used: the movement cost, or half
+        // of it for a fast move. For a normal move with cost 60, 45 ticks left gives
+        // (60 - 45) / 60 = 0.25, a quarter of the way from m_oStartPostition to the end cell. The
+        // cost is read on every call, so changing it during a move shifts the position.
+        int nMoveTicks = oMove.isFast() ? (int) Math.ceil(m_nMovementCost / 2) : m_nMovementCost;
         oCalculatedNextPos.interpolate(m_oStartPostition,
                                        convertToPoint(m_oEndPosition),
-                                       (m_nMovementCost - m_nNumberLeft) * (1.0 / m_nMovementCost));
+                                       (nMoveTicks - m_nNumberLeft) * (1.0 / nMoveTicks));
 
         // passed the step point - set the new position in labyrinth coordinates
         if (m_nNumberLeft <= m_nStep) {
