@@ -701,7 +701,7 @@ public void showDeathAnimation()
         {
             SetStartStopInterpolator(true);
             hitAlpha.setMode(Alpha.DECREASING_ENABLE);
-            hitAlpha.setIncreasingAlphaDuration(10L);
+            hitAlpha.setDecreasingAlphaDuration(10L);
             hitAlpha.setStartTime(System.currentTimeMillis());
             hitRotator.setEnable(true);
         }
