@@ -107,13 +107,12 @@ public class MenuEntry_LevelInfo implements MenuEntry {
 	}
 
 	public void backward() {
-		// The bounds check runs before initialize, so with levPos 0 this returns without touching
-		// the list.
-		if (vLevels.size() == 0 || levPos < 1) {
-			return;
-		}
+		// initialize runs before the bounds check, so an entry made without a list loads it first.
 		if (!initDone) {
 			initialize();
+		}
+		if (vLevels.size() == 0 || levPos < 1) {
+			return;
 		}
 		// Navigation stops at an element that is not a LevelMetaInfo, and levPos stays unchanged.
 		if (vLevels.elementAt(levPos - 1) instanceof LevelMetaInfo) {
@@ -123,11 +122,11 @@ public class MenuEntry_LevelInfo implements MenuEntry {
 	}
 
 	public void forward() {
-		if (vLevels.size() == 0 || levPos == vLevels.size() - 1) {
-			return;
-		}
 		if (!initDone) {
 			initialize();
+		}
+		if (vLevels.size() == 0 || levPos == vLevels.size() - 1) {
+			return;
 		}
 		if (vLevels.elementAt(levPos + 1) instanceof LevelMetaInfo) {
 			showLevelInfo(

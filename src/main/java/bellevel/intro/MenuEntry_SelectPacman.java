@@ -98,11 +98,11 @@ public class MenuEntry_SelectPacman implements MenuEntry {
 	}
 
 	public void backward() {
-		if (vPacmans.size() == 0 || pcmPos < 1) {
-			return;
-		}
 		if (!initDone) {
 			initialize();
+		}
+		if (vPacmans.size() == 0 || pcmPos < 1) {
+			return;
 		}
 		// Navigation stops at an element that is not a String, and pcmPos stays unchanged.
 		if (vPacmans.elementAt(pcmPos - 1) instanceof String) {
@@ -111,11 +111,11 @@ public class MenuEntry_SelectPacman implements MenuEntry {
 	}
 
 	public void forward() {
-		if (vPacmans.size() == 0 || pcmPos == vPacmans.size() - 1) {
-			return;
-		}
 		if (!initDone) {
 			initialize();
+		}
+		if (vPacmans.size() == 0 || pcmPos == vPacmans.size() - 1) {
+			return;
 		}
 		if (vPacmans.elementAt(pcmPos + 1) instanceof String) {
 			showPacmanInfo((String) vPacmans.elementAt(++pcmPos));

@@ -12,9 +12,12 @@ import javax.vecmath.Point3f;
 import org.junit.Before;
 import org.junit.Test;
 
+import bellevel.pacman.Pacman;
+
 /**
  * The client IP field as the intro's client slice uses it: put into a live, compiled menu, found by
- * class, fed key codes, Backspace and "Löschen", and checked with isIPString.
+ * class, fed key codes, Backspace and "Löschen", and checked with isIPString. Also the level and
+ * pacman entries, stepped before their first initialize.
  */
 public class MenuEntryInputFieldTest
 {
@@ -67,5 +70,23 @@ public class MenuEntryInputFieldTest
     {
         type("192.168.100.2001");
         assertEquals("192.168.100.200", field.getString());
+    }
+
+    @Test
+    public void stepBeforeInitializeLoadsTheList()
+    {
+        MenuEntry_LevelInfo level = new MenuEntry_LevelInfo();
+        level.forward();
+        assertNotNull(level.getLevelInfo());
+        level = new MenuEntry_LevelInfo();
+        level.backward();
+        assertNotNull(level.getLevelInfo());
+
+        MenuEntry_SelectPacman pacman = new MenuEntry_SelectPacman();
+        pacman.forward();
+        assertEquals(Pacman.getModelList().elementAt(1), pacman.getSelectedPacmanModel());
+        pacman = new MenuEntry_SelectPacman();
+        pacman.backward();
+        assertEquals(Pacman.getModelList().elementAt(0), pacman.getSelectedPacmanModel());
     }
 }
