@@ -753,14 +753,14 @@ public class Intro implements KeyListener, NetworkListener
 	}
 
 	/**
-	 * While moving back from the credits, ESC goes to menuHandler, and F1 goes to creditInHandler,
-	 * which jumps straight to the menu state.
+	 * While moving back from the credits, ESC goes to menuViewHandler, which returns to the menu
+	 * view, and F1 goes to creditInHandler, which jumps straight to the menu state.
 	 */
 	private void toMenuHandler(int key)
 	{
 		if (key == KeyEvent.VK_ESCAPE)
 		{
-			menuHandler(key);
+			menuViewHandler(key);
 		}
 		if (key == KeyEvent.VK_F1)
 		{

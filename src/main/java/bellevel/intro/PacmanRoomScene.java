@@ -181,8 +181,7 @@ public class PacmanRoomScene {
 	 */
 	protected void setAllDisable()
 	{
-		// Each setDisable call also stores its index as the behavior's rotStatus, so afterwards
-		// rotStatus is 3.
+		// Each setDisable call resets the behavior's rotStatus, so afterwards it is 0.
 		for (int i=1; i<4; i++)
 		{
 			behavior.setDisable(i);

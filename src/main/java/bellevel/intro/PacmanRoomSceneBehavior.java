@@ -174,7 +174,7 @@ public class PacmanRoomSceneBehavior extends Behavior
 	}
 
     /**
-     * Setzt rotStatus und stoppt den zugehoerigen Interpolator.
+     * Stoppt den zugehoerigen Interpolator und setzt rotStatus auf 0 zurueck.
      *
      * @param status
      *	 	disable einer bestimmten RotPosPathInterpolator-Sequence 1..3,
@@ -183,7 +183,8 @@ public class PacmanRoomSceneBehavior extends Behavior
      */
 	public void setDisable(int status)      // disable a Alpha
 	{
-		// Same range rule as setEnable. The disabled index stays stored in rotStatus.
+		// Same range rule as setEnable. After the stop rotStatus is 0, so processStimulus no longer
+		// watches the stopped sequence.
 		if (status > -1 && status < 4)
 		{
 			rotStatus = status;         // update RotPosPathInterpolator status
@@ -204,6 +205,7 @@ public class PacmanRoomSceneBehavior extends Behavior
 
             default:break;
 		}
+		rotStatus = 0;
 	}
 
     /**
