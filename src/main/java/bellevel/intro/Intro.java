@@ -1295,6 +1295,15 @@ public class Intro implements KeyListener, NetworkListener
 				menu.setActiveSlice(MENU_CLIENT_SERVERIP);
 			}
 		}
+		else if (activeSlice == MENU_SERVER_CONNECT)
+		{
+			// ESC stops the server being started and returns to the host selection.
+			if (key == KeyEvent.VK_ESCAPE)
+			{
+				terminateNetwork();
+				menu.setActiveSlice(MENU_SERVER_IPSELECT);
+			}
+		}
 	}
 
 	/**
