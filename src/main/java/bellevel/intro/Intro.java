@@ -576,7 +576,7 @@ public class Intro implements KeyListener, NetworkListener
 		int count = 0;
 		try
 		{
-			localHosts = InetAddress.getAllByName(InetAddress.getLocalHost().getHostAddress());
+			localHosts = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
 			// At most five addresses are kept, to match the five slots of server_hosts and the
 			// five host items the IP-select slice can address.
 			if (localHosts.length > 5)

@@ -94,7 +94,7 @@ public class LoadingCanvas extends Canvas
     }
 
     //returns the minimum size
-    public Dimension getMininumSize()
+    public Dimension getMinimumSize()
     {
         return new Dimension( 600, 400 );
     }

@@ -28,7 +28,7 @@ public class MenuEntry_JaNeinSimpleText extends MenuEntry_SimpleText {
 		if (state) {
 			setString("Ja ");
 		} else {
-			setString("Nein");
+			setString("Nein ");
 		}
 	}
 	
