@@ -232,7 +232,7 @@ public class Labyrinth {
         }
 
         // Example: new Labyrinth(5, 3, 7) gives arrays of [3][5][7] and constraints (5, 3, 7).
-        this.m_p3iConstraints = new Point3i(labyrinth[1].length, labyrinth.length, labyrinth[1][1].length);
+        this.m_p3iConstraints = new Point3i(labyrinth[0].length, labyrinth.length, labyrinth[0][0].length);
     }
 
     /**
@@ -543,7 +543,7 @@ public class Labyrinth {
         // consistency check
         if(this.labyrinth != null) {
             //assuming: every floor has the same dimension
-            return new Point3i(labyrinth[1].length, labyrinth.length, labyrinth[1][1].length);
+            return new Point3i(labyrinth[0].length, labyrinth.length, labyrinth[0][0].length);
         }
         else {
             return new Point3i(0,0,0);
@@ -1080,7 +1080,7 @@ public class Labyrinth {
             
             // Constraints are stored as (x, y, z) = (cols, floors, rows), even though the arrays
             // are indexed [y][x][z].
-            this.m_p3iConstraints = new Point3i(labyrinth[1].length, labyrinth.length, labyrinth[1][1].length);
+            this.m_p3iConstraints = new Point3i(labyrinth[0].length, labyrinth.length, labyrinth[0][0].length);
 
             //score-item counter must start with 0.
             m_lScoreItemsMax = 0;

@@ -114,6 +114,17 @@ public class LabyrinthLevelTest {
     assertEquals(8, scoreItems(oReloaded));
   }
 
+  /** a labyrinth of one floor, made or loaded (cells-test.p3d: 21 cols, 1 floor, 2 rows), has its size */
+  @Test
+  public void labyrinthOfOneFloorHasItsSize() throws Exception {
+    assertEquals(new Point3i(3, 1, 1), new Labyrinth(3, 1, 1).getConstraints());
+
+    Labyrinth oLab = new Labyrinth();
+    oLab.loadLevel(getClass().getResource("cells-test.p3d"));
+    assertEquals(new Point3i(21, 1, 2), oLab.getConstraints());
+    assertEquals(1, oLab.getFloorCount());
+  }
+
   @Test(expected = InvalidLevelFileException.class)
   public void levelThatIsNotXmlIsRefused() throws Exception {
     new Labyrinth().loadLevel(new ByteArrayInputStream("<gamelevel><common></gamelevel>".getBytes()));
