@@ -750,9 +750,9 @@ public class Labyrinth {
     }
     
     private void checkPosition(Point3i pos) throws P3DException {
-        if(    pos.x <= this.m_p3iConstraints.x && pos.x >= 0
-            && pos.y <= this.m_p3iConstraints.y && pos.x >= 0
-            && pos.z <= this.m_p3iConstraints.z && pos.x >= 0) {
+        if(    pos.x < this.m_p3iConstraints.x && pos.x >= 0
+            && pos.y < this.m_p3iConstraints.y && pos.y >= 0
+            && pos.z < this.m_p3iConstraints.z && pos.z >= 0) {
             //everything ok.
         }
         else

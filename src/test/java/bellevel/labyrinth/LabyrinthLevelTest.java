@@ -18,6 +18,7 @@ import bellevel.labyrinth.cells.CellWall;
 import bellevel.labyrinth.items.ItemBall;
 import bellevel.labyrinth.items.ItemRedApple;
 import bellevel.labyrinth.items.ItemSignalLamp;
+import bellevel.message.ID;
 import bellevel.util.InvalidLevelFileException;
 import bellevel.util.ResourceHandler;
 
@@ -123,6 +124,23 @@ public class LabyrinthLevelTest {
     oLab.loadLevel(getClass().getResource("cells-test.p3d"));
     assertEquals(new Point3i(21, 1, 2), oLab.getConstraints());
     assertEquals(1, oLab.getFloorCount());
+  }
+
+  /** a pacman or monster may stand on every cell of the 10x2x10 level, but not beside it */
+  @Test
+  public void positionsBesideTheLabyrinthAreRefused() throws Exception {
+    Labyrinth oLab = load("file:levels/level_10x10.p3d");
+    oLab.setPacmanPos(new ID(), new Point3i(9, 1, 9));
+    oLab.setMonsterPos(new ID(), new Point3i(0, 0, 0));
+
+    Point3i[] aoBeside = {new Point3i(10, 0, 1), new Point3i(1, 2, 1), new Point3i(1, -1, 1), new Point3i(1, 0, -1)};
+    for (int i = 0; i < aoBeside.length; i++) {
+      try {
+        oLab.setPacmanPos(new ID(), aoBeside[i]);
+        fail("accepted " + aoBeside[i]);
+      } catch (P3DException ex) {
+      }
+    }
   }
 
   @Test(expected = InvalidLevelFileException.class)
