@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.media.j3d.AmbientLight;
@@ -1379,8 +1380,8 @@ public class Labyrinth {
      * that celltypes. then, the resources are listed, which are referenced by some celltypes and 
      * items. Both lists are only created, if their objects have existing.
      */
-    public void saveLevel(String sLevelFileName) {
-        // Failures are printed and swallowed; the caller cannot tell whether the file was written.
+    public void saveLevel(String sLevelFileName) throws Exception {
+        // Failures are printed and passed on, so the caller can tell that the file was not written.
         try {
             // initialize. create xml document object and fill it with the xml-classes.
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -1607,7 +1608,8 @@ public class Labyrinth {
 
             //create the new xml file.
             try {
-                PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(sLevelFileName)));
+                // UTF-8, the encoding the loader's XML parser assumes for a declaration without one.
+                PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(sLevelFileName, StandardCharsets.UTF_8)));
                 
                 // The XML declaration is written by hand in front of the root element's text.
                 out.print("<?xml version=\"1.0\"?>");
@@ -1619,11 +1621,13 @@ public class Labyrinth {
                 out.close();
             }
             catch(IOException ex) {
-                // A write failure is logged, not thrown.
+                // A write failure is logged and thrown.
                 Debug.out(getClass().getName(), "+ cannot save level to url: " + ex, Debug.LEVEL_CRITICAL);
+                throw ex;
             }
         } catch(Throwable t) {
             t.printStackTrace();
+            throw t;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -113,6 +114,16 @@ public class LabyrinthLevelTest {
 
     assertEquals(sBefore, describe(oReloaded));
     assertEquals(8, scoreItems(oReloaded));
+  }
+
+  /** a save that cannot write its file tells its caller */
+  @Test(expected = IOException.class)
+  public void saveIntoAMissingFolderFails() throws Exception {
+    Labyrinth oLab = load("file:levels/level_10x10.p3d");
+    File oFolder = File.createTempFile("bellevel", "");
+    oFolder.delete();
+
+    oLab.saveLevel(new File(oFolder, "level.p3d").getPath());
   }
 
   /** a labyrinth of one floor, made or loaded (cells-test.p3d: 21 cols, 1 floor, 2 rows), has its size */
