@@ -154,6 +154,17 @@ public class LabyrinthLevelTest {
     }
   }
 
+  /** every cell type of cells-test.p3d, two cells of each, is shown, and shown again */
+  @Test
+  public void levelIsShownAgain() throws Exception {
+    Labyrinth oLab = new Labyrinth();
+    oLab.loadLevel(getClass().getResource("cells-test.p3d"));
+
+    oLab.buildContentBranch();
+    assertNotNull(oLab.buildContentBranch());
+    assertTrue(oLab.isFloorVisible(0));
+  }
+
   @Test(expected = InvalidLevelFileException.class)
   public void levelThatIsNotXmlIsRefused() throws Exception {
     new Labyrinth().loadLevel(new ByteArrayInputStream("<gamelevel><common></gamelevel>".getBytes()));

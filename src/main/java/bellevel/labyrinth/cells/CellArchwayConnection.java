@@ -135,14 +135,17 @@ public class CellArchwayConnection extends Cell {
         	tr.setTranslation( new Vector3f(position.x,position.y,position.z));
         
         view = new TransformGroup(tr);
-        ((Group) view).addChild(((Node) model).cloneTree(true));
+        // The copy shares its node components with model: a component already compiled into an
+        // earlier view cannot be duplicated.
+        ((Group) view).addChild(((Node) model).cloneTree());
 
     
     if (hasItems()) {
     	Item[] items = this.getItems();
     	for (int i=0; i<items.length; i++) {
     		Node n = items[i].getNode();
-    		if (n!=null)
+    		// An item node still attached to an earlier view stays there.
+    		if (n!=null && n.getParent()==null)
     			((Group) view).addChild(n);
     	}
     }

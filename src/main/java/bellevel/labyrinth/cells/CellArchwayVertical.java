@@ -126,17 +126,19 @@ public class CellArchwayVertical extends Cell {
 		// origin.
 		if (this.position!=null)tr.setTranslation(new Vector3f( (float)this.position.x, (float)this.position.y, (float)this.position.z));
 		// Each call builds a new view from a fresh copy of model. Appearances set afterwards do
-		// not reach this copy.
+		// not reach this copy. It shares its node components with model, since one compiled into
+		// an earlier view cannot be duplicated.
 		view = new TransformGroup(tr);
-		((Group)view).addChild((Node)model.cloneTree(true));
+		((Group)view).addChild((Node)model.cloneTree());
 		
 		// Attaching all items of this cell to the scene graph
 		if ( this.hasItems() ) {
 			Item[] items = this.getItems();
 			for ( int i = 0; i < items.length; i++ ) {
 				Node n = items[i].getNode();
-				// Items without a scene node are skipped.
-				if (n != null) ((Group)view).addChild(n);
+				// Items without a scene node are skipped, and so are nodes still attached to an earlier
+				// view.
+				if (n != null && n.getParent() == null) ((Group)view).addChild(n);
 			}
 		}
 	}

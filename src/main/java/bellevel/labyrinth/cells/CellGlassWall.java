@@ -211,12 +211,14 @@ public class CellGlassWall extends Cell {
                 TransformGroup trGr = new TransformGroup(tr);
                 
                 // A scene-graph node can have only one parent. After the first build the side is
-                // already attached, so a copy is added instead.
+                // already attached, so a copy with its geometry and appearance is added instead (a
+                // live or compiled side cannot be cloned).
                 if(((Node)sides[i]).getParent() != null) {
-            		Shape3D shape = (Shape3D)(sides[i].cloneNode(true));
-            		// In Java 3D a transparency of 0.7 means the face is 70% see-through.
+            		Shape3D shape = new Shape3D(sides[i].getGeometry(), sides[i].getAppearance());
+            		// In Java 3D a transparency of 0.7 means the face is 70% see-through. An
+            		// appearance made transparent by the earlier build may be live by now and keeps it.
             		Appearance appearance = shape.getAppearance();
-            		if(appearance != null)
+            		if(appearance != null && appearance.getTransparencyAttributes() == null)
             			appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST,0.7f));
             		((Group)trGr).addChild(shape);
                 } else {

@@ -84,11 +84,12 @@ public class CellHalfWall extends Cell {
         	tr.setTranslation(new Vector3f(position.x, position.y-0.4f, position.z));
     	}
     	
-        // Cloning lets getJ3DGroup be called any number of times. An appearance set on box later
-        // only reaches views built afterwards.
+        // Cloning lets getJ3DGroup be called any number of times. The copy shares its appearance
+        // with box, since one compiled into an earlier view cannot be duplicated. An appearance set
+        // on box later only reaches views built afterwards.
         view = new TransformGroup(tr);
     	
-        ((Group)view).addChild((box).cloneTree(true));
+        ((Group)view).addChild((box).cloneTree());
         
     }
 

@@ -82,7 +82,8 @@ public class CellLadder extends Cell
 			tr.setTranslation(new Vector3f(position.x, position.y, position.z));
 		
 		view = new TransformGroup(tr);
-		view.addChild(bg);
+		// A copy of bg, so that bg itself keeps no parent and the ladder can be shown again.
+		view.addChild(bg.cloneTree());
 	}
 	
 	/**

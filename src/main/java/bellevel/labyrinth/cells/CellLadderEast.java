@@ -109,8 +109,9 @@ public class CellLadderEast extends Cell
 	}
 	
 	/**
-	 * cloneTree(true) also duplicates node components such as Appearance. Textures or colours set
-	 * after this call therefore do not reach the returned view, and each call returns a new
+	 * The copy shares its node components such as Appearance with model, since one compiled into
+	 * an earlier view cannot be duplicated. Textures or colours set after this call replace the
+	 * appearances of model only, so they do not reach the returned view, and each call returns a new
 	 * subtree. If position is null, the cell stays at the origin.
 	 */
 	private void build()
@@ -121,7 +122,7 @@ public class CellLadderEast extends Cell
 			tr.setTranslation(new Vector3f(position.x, position.y, position.z));
 		
 		view = new TransformGroup(tr);
-		view.addChild(model.cloneTree(true));
+		view.addChild(model.cloneTree());
 		
 		//add items if we have some
 		if(hasItems()==true)
@@ -130,7 +131,8 @@ public class CellLadderEast extends Cell
 			for(int iCntItm=0;iCntItm<aoItems.length;iCntItm++)
 			{
 				Node item=aoItems[iCntItm].getNode();
-				if(item!=null)
+				// an item node still attached to an earlier view stays there
+				if(item!=null && item.getParent()==null)
 				{
 					view.addChild(item);
 				}

@@ -112,9 +112,10 @@ public class CellLadderNorth extends Cell
 	}
 	
 	/**
-	 * cloneTree(true) duplicates Appearance components too. Changes made after this call therefore
-	 * miss the returned view, and each call returns a new subtree. If position is null, the cell
-	 * stays at the origin.
+	 * The copy shares its node components such as Appearance with model, since one compiled into
+	 * an earlier view cannot be duplicated. Textures or colours set after this call replace the
+	 * appearances of model only, so they do not reach the returned view, and each call returns a new
+	 * subtree. If position is null, the cell stays at the origin.
 	 */
 	private void build()
 	{
@@ -124,7 +125,7 @@ public class CellLadderNorth extends Cell
 			tr.setTranslation(new Vector3f(position.x, position.y, position.z));
 		
 		view = new TransformGroup(tr);
-		view.addChild(model.cloneTree(true));
+		view.addChild(model.cloneTree());
 		
 		//add items if we have some
 		if(hasItems()==true)
@@ -133,7 +134,8 @@ public class CellLadderNorth extends Cell
 			for(int iCntItm=0;iCntItm<aoItems.length;iCntItm++)
 			{
 				Node item=aoItems[iCntItm].getNode();
-				if(item!=null)
+				// an item node still attached to an earlier view stays there
+				if(item!=null && item.getParent()==null)
 				{
 					view.addChild(item);
 				}

@@ -120,16 +120,18 @@ public class CellLadderSouth extends Cell {
     Transform3D tr = new Transform3D();
     if (position != null)
       tr.setTranslation(new Vector3f(position.x, position.y, position.z));
-    // The model is cloned again together with its appearances. Changes made after this call do not
-    // reach the returned group.
+    // The model is cloned again, sharing its appearances (one compiled into an earlier view cannot
+    // be duplicated). Changes made after this call replace the appearances of model only and do
+    // not reach the returned group.
     view = new TransformGroup(tr);
-    ((Group)view).addChild((Node) ((Node) model).cloneTree(true));
+    ((Group)view).addChild((Node) ((Node) model).cloneTree());
     if (hasItems()) {
       Item[] items = getItems();
       for (int i = 0; i < items.length; i++) {
-        // Item nodes are added as they are, not copied. Items without a node are skipped.
+        // Item nodes are added as they are, not copied. Items without a node are skipped, and so
+        // are nodes still attached to an earlier view.
         Node n = items[i].getNode();
-        if (n != null)
+        if (n != null && n.getParent() == null)
           ((Group)view).addChild(n);
       }
     }

@@ -120,16 +120,18 @@ public class CellLadderWest extends Cell {
     Transform3D tr = new Transform3D();
     if (position != null)
       tr.setTranslation(new Vector3f(position.x, position.y, position.z));
-    // The model is cloned again with its appearances. Appearance changes after this call do not
+    // The model is cloned again, sharing its appearances (one compiled into an earlier view cannot
+    // be duplicated). Appearance changes after this call replace those of model only and do not
     // reach the returned group.
     view = new TransformGroup(tr);
-    ((Group)view).addChild((Node) ((Node) model).cloneTree(true));
+    ((Group)view).addChild((Node) ((Node) model).cloneTree());
     if (hasItems()) {
       Item[] items = getItems();
       for (int i = 0; i < items.length; i++) {
-        // Item nodes are added themselves, not copies. Items without a node are skipped.
+        // Item nodes are added themselves, not copies. Items without a node are skipped, and so
+        // are nodes still attached to an earlier view.
         Node n = items[i].getNode();
-        if (n != null)
+        if (n != null && n.getParent() == null)
           ((Group)view).addChild(n);
       }
     }

@@ -89,9 +89,9 @@ public class CellSimpleCone extends Cell {
 			tr.setTranslation(new Vector3f(position.x,position.y, position.z));
 		}
 		this.view = new TransformGroup(tr);
-		// cloneTree(true) also duplicates node components, so the returned subtree does not share
-		// its appearance with the template.
-		this.view.addChild(cone.cloneTree(true));		
+		// The returned subtree shares its appearance with the template, since one compiled into an
+		// earlier view cannot be duplicated; setTexture and setColor give the template a new one.
+		this.view.addChild(cone.cloneTree());		
 	}
 
 	public void setTexture(int side, String sTextureName, long texId) throws Exception{

@@ -82,7 +82,8 @@ public class CellSimpleDoor extends Cell {
 			tr.setTranslation(new Vector3f(position.x,position.y, position.z));
 		}
 		this.view = new TransformGroup(tr);
-		this.view.addChild(bg);
+		// A copy of bg, so that bg itself keeps no parent and the door can be shown again.
+		this.view.addChild(bg.cloneTree());
 	}
 	
 	/**

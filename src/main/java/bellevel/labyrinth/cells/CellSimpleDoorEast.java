@@ -118,9 +118,10 @@ public class CellSimpleDoorEast extends Cell {
 			tr.setTranslation(new Vector3f(position.x,position.y, position.z));
 		}		
 		this.view = new TransformGroup(tr);
-		// This clones model once more. Appearances set before build are copied with it, but later
-		// changes to shapes_vector reach only model and not views already returned.
-		this.view.addChild(model.cloneTree(true));
+		// This clones model once more, sharing its appearances (one compiled into an earlier view
+		// cannot be duplicated). Later changes to shapes_vector replace the appearances of model only
+		// and do not reach views already returned.
+		this.view.addChild(model.cloneTree());
 		
 		// Item nodes join the same translated group, so they are placed relative to the cell's
 		// origin.
@@ -128,7 +129,8 @@ public class CellSimpleDoorEast extends Cell {
 			Item[] items = getItems();
 			for( int i=0; i<items.length; i++ ){
 				Node n = items[i].getNode();
-				if( n!=null ){
+				// a node still attached to an earlier view stays there
+				if( n!=null && n.getParent()==null ){
 					this.view.addChild( n );				
 				}
 			}

@@ -130,14 +130,16 @@ public class CellSimpleDoorNorth extends Cell {
         view = new TransformGroup(tr);
 
         // Cloning keeps model itself without a parent, so getJ3DGroup can be called more than
-        // once.
-        view.addChild(model.cloneTree(true));
+        // once. The copy shares its node components with model, since one compiled into an
+        // earlier view cannot be duplicated.
+        view.addChild(model.cloneTree());
         // add items
         if (hasItems()) {
             Item[] items = getItems();
             for (int i = 0; i < items.length; i++) {
                 Node n = items[i].getNode();
-                if (n != null) {
+                // a node still attached to an earlier view stays there
+                if (n != null && n.getParent() == null) {
                     view.addChild(n);
                 }
             }

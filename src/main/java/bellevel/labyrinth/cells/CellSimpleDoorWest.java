@@ -103,16 +103,18 @@ public class CellSimpleDoorWest extends Cell {
 	if (position != null)
 	    tr.setTranslation(new Vector3f(position.x, position.y, position.z));
 	view_ref = new TransformGroup(tr);
-	// cloneTree(true) also copies appearances. Texture and colour changes made after this call do
-	// not reach the returned group, so set them before calling getJ3DGroup.
-	view_ref.addChild(model.cloneTree(true));
+	// The copy shares its appearances with model (one compiled into an earlier view cannot be
+	// duplicated). Texture and colour changes made after this call replace those of model only and
+	// do not reach the returned group, so set them before calling getJ3DGroup.
+	view_ref.addChild(model.cloneTree());
 
 	if (hasItems()) {
 	    Item [] items = getItems();
 	    for (int i=0; i < items.length; i++) {
 		Node n = items[i].getNode();
-		// Items without a scene node are skipped.
-		if (n != null)
+		// Items without a scene node are skipped, and so are nodes still attached to an earlier
+		// view.
+		if (n != null && n.getParent() == null)
 		    view_ref.addChild(n);
 	    }
 	}

@@ -64,9 +64,10 @@ public class CellSimplePillar extends Cell {
 	if (position != null)
 	    tr.setTranslation(new Vector3f(position.x, position.y, position.z));
 	view_ref = new TransformGroup(tr);
-        // The deep copy takes the appearance at build time. Call setTexture or setColor before
-        // getJ3DGroup for the change to show.
-        view_ref.addChild(cylinder.cloneTree(true));
+        // The copy takes the appearance at build time, sharing it (one compiled into an earlier
+        // view cannot be duplicated). Call setTexture or setColor before getJ3DGroup for the change
+        // to show.
+        view_ref.addChild(cylinder.cloneTree());
     }
   
     public void setTexture(int side, String sTextureName, long texId) throws Exception {

@@ -122,9 +122,10 @@ public class CellSimpleWindowHorizontal extends Cell
 		//apply transforms to view node
 		view = new TransformGroup(tr);
 		
-		// The deep clone copies node components too, so later texture or color changes on model
+		// The clone shares its node components with model (one compiled into an earlier view cannot
+		// be duplicated). Later texture or color changes replace the appearances of model, so they
 		// show only in views built afterwards.
-		view.addChild(model.cloneTree(true));
+		view.addChild(model.cloneTree());
 	} 
 	
 	/**

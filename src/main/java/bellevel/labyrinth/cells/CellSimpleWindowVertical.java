@@ -119,9 +119,10 @@ public class CellSimpleWindowVertical extends Cell
 		//apply transforms to view node
 		view = new TransformGroup(tr);
 		
-		// The deep clone duplicates appearances too, so setTexture or setColor on model affects
-		// only views built later.
-		view.addChild(model.cloneTree(true));
+		// The clone shares its appearances with model (one compiled into an earlier view cannot be
+		// duplicated). setTexture or setColor replace the appearances of model, so they affect only
+		// views built later.
+		view.addChild(model.cloneTree());
 	} 
 	
 	/**

@@ -240,9 +240,10 @@ public class CellWall extends Cell {
         t.setRotation(rotations[i]);
         TransformGroup trGroup = new TransformGroup(t);
         // A face still attached to the group from an earlier build cannot be added again, so a
-        // deep copy is added instead.
+        // copy with its geometry and appearance is added instead (a live or compiled face cannot
+        // be cloned).
         if (this.sides[i].getParent() != null)
-          trGroup.addChild(this.sides[i].cloneNode(true));
+          trGroup.addChild(new Shape3D(this.sides[i].getGeometry(), this.sides[i].getAppearance()));
         else
           trGroup.addChild(this.sides[i]);
         ((Group) this.view).addChild(trGroup);
