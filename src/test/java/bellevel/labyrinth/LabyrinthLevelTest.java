@@ -154,7 +154,7 @@ public class LabyrinthLevelTest {
     }
   }
 
-  /** every cell type of cells-test.p3d, two cells of each, is shown, and shown again */
+  /** every cell type of cells-test.p3d, two cells of each, is shown, shown again, and shown in a next game */
   @Test
   public void levelIsShownAgain() throws Exception {
     Labyrinth oLab = new Labyrinth();
@@ -163,6 +163,10 @@ public class LabyrinthLevelTest {
     oLab.buildContentBranch();
     assertNotNull(oLab.buildContentBranch());
     assertTrue(oLab.isFloorVisible(0));
+
+    Labyrinth oNext = new Labyrinth();
+    oNext.loadLevel(getClass().getResource("cells-test.p3d"));
+    assertNotNull(oNext.buildContentBranch());
   }
 
   @Test(expected = InvalidLevelFileException.class)

@@ -342,7 +342,11 @@ public class CellGlassWall extends Cell {
         side.setNormals(0,normals);
         side.setNormalIndices(0,normalsIndicies);
         Shape3D shape = new Shape3D(side);
-        shape.setAppearance(DUMMY_APPEARANCE);
+        // An appearance of its own, like DUMMY_APPEARANCE: build makes it transparent, which on the
+        // shared one would reach every untextured face of the level, or fail once that is live.
+        Appearance appearance = new Appearance();
+        appearance.setMaterial(new Material(white, black, white, white, 10));
+        shape.setAppearance(appearance);
         shape.setCapability(14);
         
         return shape;
