@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.media.j3d.Appearance;
 import javax.vecmath.Point3i;
 import javax.vecmath.Vector3d;
 
@@ -167,6 +168,20 @@ public class LabyrinthLevelTest {
     Labyrinth oNext = new Labyrinth();
     oNext.loadLevel(getClass().getResource("cells-test.p3d"));
     assertNotNull(oNext.buildContentBranch());
+  }
+
+  /** texturing one cell of cells-test.p3d, as the editor does, leaves the other cell of its type as it was */
+  @Test
+  public void texturedCellLeavesTheOtherOfItsTypeAlone() throws Exception {
+    Labyrinth oLab = new Labyrinth();
+    oLab.loadLevel(getClass().getResource("cells-test.p3d"));
+
+    for (int x = 0; x < oLab.getConstraints().x; x++) {
+      Cell oOther = oLab.getCell(x, 0, 1);
+      Appearance[] aoBefore = oOther.getAppearance();
+      oLab.getCell(x, 0, 0).setTexture(CellWall.SIDES_ALL, "tex", 0);
+      assertArrayEquals(oOther.getClass().getSimpleName(), aoBefore, oOther.getAppearance());
+    }
   }
 
   @Test(expected = InvalidLevelFileException.class)

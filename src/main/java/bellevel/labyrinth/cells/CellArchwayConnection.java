@@ -362,10 +362,15 @@ public class CellArchwayConnection extends Cell {
   
   
   public Object clone() {
-  	// The clone shares model, view and shapes_vector with the original, and only the items are
-  	// copied.
-  	Object obj = super.clone();
-  	return obj;
+  	// The copy gets its own model and shapes, which keep the appearances of this cell until
+  	// one is set anew, so texturing or colouring it changes no other cell.
+  	CellArchwayConnection oCell = (CellArchwayConnection) super.clone();
+  	oCell.model = (TransformGroup) model.cloneTree();
+  	oCell.shapes_vector = new Vector();
+  	oCell.getAllShapes(oCell.model.getAllChildren());
+  	for (int i = 0; i < shapes_vector.size(); i++)
+  		((Shape3D) oCell.shapes_vector.get(i)).setAppearance(((Shape3D) shapes_vector.get(i)).getAppearance());
+  	return oCell;
   }
 
 }

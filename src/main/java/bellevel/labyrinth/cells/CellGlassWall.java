@@ -449,8 +449,18 @@ public class CellGlassWall extends Cell {
     	return oCell;
     }
     
+    /**
+     * The copy gets its own sides (sharing geometry and appearance until one is set anew) and
+     * texture lists, so texturing or colouring it changes no other cell.
+     */
     public Object clone() {
-    	return super.clone();
+    	CellGlassWall oCellWall = (CellGlassWall) super.clone();
+    	oCellWall.sides = new Shape3D[6];
+    	for(int i = 0; i < 6; i++)
+    		oCellWall.sides[i] = (Shape3D) sides[i].cloneNode(false);
+    	oCellWall.texIds = (long[]) texIds.clone();
+    	oCellWall.m_sTextureTypeNames = (java.lang.String[]) m_sTextureTypeNames.clone();
+    	return oCellWall;
     }    
     
     /**

@@ -236,6 +236,8 @@ public class CellHalfWall extends Cell {
     
     public Object clone() {
     	CellHalfWall cellHalfWall = (CellHalfWall)super.clone();
+    	// its own box, which keeps the appearance of this cell until one is set anew
+    	cellHalfWall.box = (Box) box.cloneTree();
     	
     	return cellHalfWall;
     }

@@ -228,4 +228,16 @@ public class CellLadder extends Cell
 		
 	}
 	
+	/**
+	 * The copy gets its own bg and shapes, which keep the appearances of this ladder until one
+	 * is set anew, so texturing it changes no other ladder.
+	 */
+	public Object clone()
+	{
+		CellLadder oCell = (CellLadder) super.clone();
+		oCell.bg = (BranchGroup) bg.cloneTree();
+		oCell.shapes_vector = new Vector();
+		oCell.getAllShapes(oCell.bg.getAllChildren());
+		return oCell;
+	}
 }

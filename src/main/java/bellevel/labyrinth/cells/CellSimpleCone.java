@@ -208,7 +208,10 @@ public class CellSimpleCone extends Cell {
 	}
 
 	public Object clone(){
-		return super.clone();
+		// its own cone, which keeps the appearance of this cell until one is set anew
+		CellSimpleCone oCell = (CellSimpleCone) super.clone();
+		oCell.cone = (Cone) cone.cloneTree();
+		return oCell;
 	}
 
 

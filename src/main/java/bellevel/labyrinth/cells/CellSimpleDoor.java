@@ -179,4 +179,15 @@ public class CellSimpleDoor extends Cell {
 		}
 	}
 
+	/**
+	 * The copy gets its own bg and shapes, which keep the appearances of this door until one is
+	 * set anew, so texturing it changes no other door.
+	 */
+	public Object clone() {
+		CellSimpleDoor oCell = (CellSimpleDoor) super.clone();
+		oCell.bg = (BranchGroup) bg.cloneTree();
+		oCell.shapes_vector = new Vector();
+		oCell.getAllShapes(oCell.bg.getAllChildren());
+		return oCell;
+	}
 }

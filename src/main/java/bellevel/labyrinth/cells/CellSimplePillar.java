@@ -224,6 +224,8 @@ public class CellSimplePillar extends Cell {
     
     public Object clone() {
         CellSimplePillar cellSimplePillar = (CellSimplePillar)super.clone();
+        // its own cylinder, which keeps the appearance of this cell until one is set anew
+        cellSimplePillar.cylinder = (Cylinder) cylinder.cloneTree();
         return cellSimplePillar;
     }
 }

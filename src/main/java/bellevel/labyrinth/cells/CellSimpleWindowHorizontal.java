@@ -342,7 +342,15 @@ public class CellSimpleWindowHorizontal extends Cell
 
 	public Object clone()
 	{
-		return super.clone();
+		// The copy gets its own model and shapes, which keep the appearances of this cell until
+		// one is set anew, so texturing or colouring it changes no other cell.
+		CellSimpleWindowHorizontal oCell = (CellSimpleWindowHorizontal) super.clone();
+		oCell.model = (TransformGroup) model.cloneTree();
+		oCell.shapes_vector = new Vector();
+		oCell.getAllShapes(oCell.model.getAllChildren());
+		for (int i = 0; i < shapes_vector.size(); i++)
+			((Shape3D) oCell.shapes_vector.get(i)).setAppearance(((Shape3D) shapes_vector.get(i)).getAppearance());
+		return oCell;
 	}
 
 }

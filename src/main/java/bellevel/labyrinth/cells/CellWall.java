@@ -481,8 +481,18 @@ public class CellWall extends Cell {
     return oCell;
   }
   
+  /**
+   * The copy gets its own faces (sharing geometry and appearance until one is set anew) and texture
+   * lists, so texturing or colouring it changes no other cell.
+   */
   public Object clone() {
-    return super.clone();
+    CellWall oCellWall = (CellWall) super.clone();
+    oCellWall.sides = new Shape3D[6];
+    for (int i = 0; i < 6; i++)
+      oCellWall.sides[i] = (Shape3D) this.sides[i].cloneNode(false);
+    oCellWall.texIds = (long[]) this.texIds.clone();
+    oCellWall.m_sTextureTypeNames = (String[]) this.m_sTextureTypeNames.clone();
+    return oCellWall;
   }
   
   /**
