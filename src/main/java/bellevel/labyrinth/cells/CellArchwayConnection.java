@@ -189,7 +189,7 @@ public class CellArchwayConnection extends Cell {
   public void setColor(int side, Color3f color) {
 
     // Side is not used here, so the color applies to every shape of the model.
-    Material material = new Material(color, black, white, white, 10.0f);
+    Material material = new Material(color, black, color, white, 10.0f);
     material.setCapability(0);
     material.setLightingEnable(true);
     Appearance appearance = new Appearance();

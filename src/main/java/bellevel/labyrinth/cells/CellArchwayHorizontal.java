@@ -170,7 +170,7 @@ public class CellArchwayHorizontal extends Cell {
 	public void setColor ( int side, Color3f color ) {
 		
 		// As with setTexture, side is ignored and every shape gets the same color.
-		Material material = new Material (color, black, white, white, 10.0f);
+		Material material = new Material (color, black, color, white, 10.0f);
 		material.setCapability(0);
 		material.setLightingEnable(true);
 		

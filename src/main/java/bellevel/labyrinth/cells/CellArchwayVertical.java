@@ -167,7 +167,7 @@ public class CellArchwayVertical extends Cell {
 	public void setColor ( int side, Color3f color ) {
 		
 		// side is ignored. Every collected shape gets this color.
-		Material material = new Material (color, black, white, white, 10.0f);
+		Material material = new Material (color, black, color, white, 10.0f);
 		material.setCapability(0);
 		material.setLightingEnable(true);
 		

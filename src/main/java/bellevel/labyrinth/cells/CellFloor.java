@@ -98,7 +98,7 @@ public class CellFloor extends Cell {
     Appearance app = new Appearance();
     app.setCapability(Appearance.ALLOW_MATERIAL_READ);
     app.setCapability(Appearance.ALLOW_TEXTURE_READ);
-    Material material = new Material(color, Cell.black, Cell.white, Cell.white, 10.0f);
+    Material material = new Material(color, Cell.black, color, Cell.white, 10.0f);
     material.setCapability(Material.ALLOW_COMPONENT_READ);
     app.setMaterial(material);
     this.plate.setAppearance(app);

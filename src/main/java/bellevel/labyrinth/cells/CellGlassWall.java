@@ -291,7 +291,7 @@ public class CellGlassWall extends Cell {
 
         Appearance app = new Appearance();
 		app.setCapability(0);
-        Material material = new Material(color, black, white, white, 10);
+        Material material = new Material(color, black, color, white, 10);
         material.setCapability(0);
         material.setLightingEnable(true);
         app.setMaterial(material);

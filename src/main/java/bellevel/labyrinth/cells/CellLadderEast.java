@@ -175,10 +175,10 @@ public class CellLadderEast extends Cell
 	
 	public void setColor(int side, Color3f color)
 	{
-		// The Material constructor's first argument is the ambient colour, so color sets only the
-		// ambient term, with shininess 10. side is ignored, and every shape gets the same
-		// Appearance.
-		Material material = new Material(color, black, white, white, 10.0f);
+		// The Material constructor's first arguments are the ambient and the emissive colour, then
+		// the diffuse one, so color sets the ambient and the diffuse term, with shininess 10. side is
+		// ignored, and every shape gets the same Appearance.
+		Material material = new Material(color, black, color, white, 10.0f);
 		material.setCapability(0);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();

@@ -176,9 +176,9 @@ public class CellLadderNorth extends Cell
 	
 	public void setColor(int side, Color3f color)
 	{
-		// color becomes only the ambient term, with shininess 10. side is ignored, and all shapes
-		// share the Appearance.
-		Material material = new Material(color, black, white, white, 10.0f);
+		// color becomes the ambient and the diffuse term, with shininess 10. side is ignored, and all
+		// shapes share the Appearance.
+		Material material = new Material(color, black, color, white, 10.0f);
 		material.setCapability(0);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();

@@ -161,7 +161,7 @@ public class CellLadderSouth extends Cell {
    * side is not used. All shapes share one new material with the given diffuse colour.
    */
   public void setColor(int side, Color3f color) {
-    Material material = new Material(color, black, white, white, 10);
+    Material material = new Material(color, black, color, white, 10);
     material.setCapability(0);
     material.setLightingEnable(true);
     Appearance appearance = new Appearance();

@@ -162,7 +162,7 @@ public class CellLadderWest extends Cell {
    * side is ignored. Every shape gets one new material with the given diffuse colour.
    */
   public void setColor(int side, Color3f color) {
-    Material material = new Material(color, black, white, white, 10);
+    Material material = new Material(color, black, color, white, 10);
     material.setCapability(0);
     material.setLightingEnable(true);
     Appearance appearance = new Appearance();

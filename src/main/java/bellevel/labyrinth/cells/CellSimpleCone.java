@@ -113,7 +113,7 @@ public class CellSimpleCone extends Cell {
 
 	public void setColor(int side, Color3f color) {		
 		// This replaces the whole appearance, so a texture set earlier is dropped.
-		Material material = new Material(color,black,white,white,10.0f);
+		Material material = new Material(color,black,color,white,10.0f);
 		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();

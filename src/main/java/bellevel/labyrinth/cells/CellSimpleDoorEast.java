@@ -154,7 +154,7 @@ public class CellSimpleDoorEast extends Cell {
 	}
 	
 	public void setColor(int side, Color3f color) {		
-		Material material = new Material(color,black,white,white,10.0f);
+		Material material = new Material(color,black,color,white,10.0f);
 		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();

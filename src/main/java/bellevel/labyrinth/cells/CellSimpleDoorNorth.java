@@ -177,10 +177,10 @@ public class CellSimpleDoorNorth extends Cell {
 
     /**
      * side is not used. Every shape gets a new untextured appearance, which drops any texture set
-     * before. The color is the ambient term; diffuse stays white.
+     * before. The color is the ambient and the diffuse term.
      */
     public void setColor(int side, Color3f color) {
-        Material material = new Material(color, black, white, white, 10.0f);
+        Material material = new Material(color, black, color, white, 10.0f);
         material.setCapability(0);
         material.setLightingEnable(true);
         Appearance appearance = new Appearance();

@@ -145,7 +145,7 @@ public class CellSimpleDoorWest extends Cell {
     }
   
     public void setColor(int side, Color3f color) {
-	Material material = new Material(color, black, white, white, 10.0f);
+	Material material = new Material(color, black, color, white, 10.0f);
 	material.setCapability(0);
 	material.setLightingEnable(true);
       

@@ -94,7 +94,7 @@ public class CellSimplePillar extends Cell {
      * side is ignored. Lighting is turned on so the diffuse colour shows under scene lights.
      */
     public void setColor(int side, Color3f color) {
-	Material material = new Material(color, black, white, white, 10.0f);
+	Material material = new Material(color, black, color, white, 10.0f);
 	material.setCapability(0);
 	material.setLightingEnable(true);
       

@@ -163,7 +163,7 @@ public class CellSimpleWindowHorizontal extends Cell
 	 */
 	public void setColor(int side, Color3f color)
 	{
-		Material material = new Material(color, black, white, white, 10);
+		Material material = new Material(color, black, color, white, 10);
 		material.setCapability(0);
 		material.setLightingEnable(true);
 

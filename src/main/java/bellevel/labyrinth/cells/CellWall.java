@@ -306,7 +306,7 @@ public class CellWall extends Cell {
     if (side <= 0x40 && side >= 0) {
       Appearance app = new Appearance();
       app.setCapability(Appearance.ALLOW_MATERIAL_READ);
-      Material material = new Material(color, Cell.black, Cell.white, color, 10.0f);
+      Material material = new Material(color, Cell.black, color, Cell.white, 10.0f);
       material.setCapability(Material.ALLOW_COMPONENT_READ);
       app.setMaterial(material);
       
