@@ -145,7 +145,7 @@ public class CellLadder extends Cell
 		
 		Inspector3DS loader = null;
 		try{
-			loader = new Inspector3DS(url.getPath());
+			loader = new Inspector3DS(url.toURI().getPath());
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

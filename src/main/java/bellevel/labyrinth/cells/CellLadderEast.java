@@ -54,7 +54,7 @@ public class CellLadderEast extends Cell
 			Inspector3DS loader = null;
 			try
 			{
-				loader = new Inspector3DS(url.getPath());
+				loader = new Inspector3DS(url.toURI().getPath());
 			}
 			catch (Exception e)
 			{

@@ -55,7 +55,7 @@ public class CellLadderNorth extends Cell
 			Inspector3DS loader = null;
 			try
 			{
-				loader = new Inspector3DS(url.getPath());
+				loader = new Inspector3DS(url.toURI().getPath());
 			}
 			catch (Exception e)
 			{

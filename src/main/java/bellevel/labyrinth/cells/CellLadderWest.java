@@ -47,7 +47,7 @@ public class CellLadderWest extends Cell {
       URL url = ClassLoader.getSystemResource("media/models/Leiter_lowres_2.3DS");
       Inspector3DS loader = null;
       try {
-        loader = new Inspector3DS(url.getPath());
+        loader = new Inspector3DS(url.toURI().getPath());
       } catch (Exception e) {
         e.printStackTrace();
       }

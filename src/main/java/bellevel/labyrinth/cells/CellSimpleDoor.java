@@ -120,7 +120,7 @@ public class CellSimpleDoor extends Cell {
 		System.out.println(url.getPath());
 		Inspector3DS loader = null;
 		try{
-			loader = new Inspector3DS(url.getPath());
+			loader = new Inspector3DS(url.toURI().getPath());
 		}catch(Exception e){
 			e.printStackTrace();
 		}

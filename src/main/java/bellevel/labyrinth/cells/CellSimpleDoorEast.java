@@ -52,7 +52,7 @@ public class CellSimpleDoorEast extends Cell {
 			URL url = ClassLoader.getSystemResource("media/models/Simple_open_door.3DS");
 			Inspector3DS loader = null;
 			try{
-				loader = new Inspector3DS(url.getPath());
+				loader = new Inspector3DS(url.toURI().getPath());
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -54,7 +54,7 @@ public class CellSimpleWindowHorizontal extends Cell
 
 			try
 			{
-				loader = new Inspector3DS(url.getPath());
+				loader = new Inspector3DS(url.toURI().getPath());
 			} catch (Exception e)
 			{
 				e.printStackTrace();

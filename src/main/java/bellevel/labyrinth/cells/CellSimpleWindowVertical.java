@@ -53,7 +53,7 @@ public class CellSimpleWindowVertical extends Cell
 
 			try
 			{
-				loader = new Inspector3DS(url.getPath());
+				loader = new Inspector3DS(url.toURI().getPath());
 			} catch (Exception e)
 			{
 				e.printStackTrace();
