@@ -64,6 +64,8 @@ public class CellArchwayVertical extends Cell {
 					loader = new Inspector3DS(sDecodedPath);
 				} catch(Exception e) {
 					e.printStackTrace();
+					// the class cannot work without its model: its initialisation fails with this cause
+					throw new ExceptionInInitializerError(e);
 				}
 				loader.setTextureLightingOn();
 				loader.parseIt();

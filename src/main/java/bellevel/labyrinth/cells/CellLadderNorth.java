@@ -60,6 +60,8 @@ public class CellLadderNorth extends Cell
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// the class cannot work without its model: its initialisation fails with this cause
+				throw new ExceptionInInitializerError(e);
 			}
 			
 			loader.setTextureLightingOn();

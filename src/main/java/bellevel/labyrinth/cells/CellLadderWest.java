@@ -50,6 +50,8 @@ public class CellLadderWest extends Cell {
         loader = new Inspector3DS(url.toURI().getPath());
       } catch (Exception e) {
         e.printStackTrace();
+        // the class cannot work without its model: its initialisation fails with this cause
+        throw new ExceptionInInitializerError(e);
       }
 
       loader.setTextureLightingOn();

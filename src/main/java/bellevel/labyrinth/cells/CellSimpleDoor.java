@@ -123,6 +123,8 @@ public class CellSimpleDoor extends Cell {
 			loader = new Inspector3DS(url.toURI().getPath());
 		}catch(Exception e){
 			e.printStackTrace();
+			// the cell cannot work without its model: its construction fails with this cause
+			throw new RuntimeException(e);
 		}
 		loader.setTextureLightingOn();
 		loader.parseIt();

@@ -66,6 +66,8 @@ public class CellSimpleDoorSouth extends Cell {
                 loader = new Inspector3DS(url.toURI().getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                // the class cannot work without its model: its initialisation fails with this cause
+                throw new ExceptionInInitializerError(e);
             }
             loader.setTextureLightingOn();
             loader.parseIt();

@@ -57,6 +57,8 @@ public class CellSimpleWindowVertical extends Cell
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				// the class cannot work without its model: its initialisation fails with this cause
+				throw new ExceptionInInitializerError(e);
 			}
 			
 			loader.setTextureLightingOn();
