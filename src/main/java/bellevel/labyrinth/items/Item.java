@@ -112,6 +112,13 @@ public class Item implements XMLSerializeable, Cloneable, Identifiable, MessageL
         return true;
 	}
 
+	/**
+	 * Equal items, those of one class, give the same hash code.
+	 */
+	public int hashCode(){
+		return getClass().getName().hashCode();
+	}
+
 	public void loadFromDOM(Element oElement) {
 	}
 

@@ -213,7 +213,7 @@ public class ItemTorch extends Item {
 		float radien[] = {0.07f,0.066f,0.072f,0.068f,0.071f,0.069f};
 		// Child i of the switch is flame state i, so the count of 6 must match lights and radien.
 		for (int i=0; i < 6; i++) {
-			PointLight light = new PointLight(lights[0],point,attent);
+			PointLight light = new PointLight(lights[i],point,attent);
 			light.setInfluencingBounds(bounds);
 			trGr2 = new TransformGroup(); 
 			app = new Appearance();
