@@ -201,7 +201,7 @@ public class Leveleditor implements ActionListener{
           }
           catch(Exception ex){
            Debug.out(getClass().getName(), ex);
-          }
+           }
          }
         }
        }
@@ -218,11 +218,13 @@ public class Leveleditor implements ActionListener{
       if(returnVal == JFileChooser.APPROVE_OPTION) {
         try{
           // The directory and file name are remembered so a later plain save goes back to the
-          // loaded file.
+          // loaded file. The level is read into a labyrinth of its own first, so a file that
+          // fails to load leaves the edited level and its file name as they were.
           openDir = chooser.getSelectedFile().getParent();
+          Labyrinth loadedLab = new Labyrinth();
+          loadedLab.loadLevel(new FileInputStream(chooser.getSelectedFile()));
+          lab = loadedLab;
           fileName = chooser.getSelectedFile().getAbsolutePath();
-          lab = new Labyrinth();
-          lab.loadLevel(new FileInputStream(chooser.getSelectedFile()));
 
           if(lab.getLevelMetaInfo() != null)
            levelMetaInfoJPanel.setLevelMetaInfo(lab.getLevelMetaInfo());
@@ -310,8 +312,10 @@ public class Leveleditor implements ActionListener{
     else if(e.getActionCommand().equals("cancel new level"))
       levelSizeDialog.setVisible(false);
     else if(e.getActionCommand().equals("new level size ok")){
-      // Clearing the file name makes the first save of the new level open the chooser.
+      // Clearing the file name makes the first save of the new level open the chooser. The meta
+      // info panel is emptied too, so the new level is not saved with the last level's title.
       fileName = null;
+      levelMetaInfoJPanel.setLevelMetaInfo(new LevelMetaInfo());
       levelSizeDialog.setVisible(false);
       int x = levelSizeDialog.getXSize();
       int y = levelSizeDialog.getYSize();

@@ -2,12 +2,16 @@ package bellevel.labyrinth.leveleditor;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3i;
@@ -40,6 +44,79 @@ public class LeveleditorTest {
 
   private void popup(String sCommand) {
     m_oEditor.levelEditingJPanel.actionPerformed(new ActionEvent(this, 0, sCommand));
+  }
+
+  /** Neues Labyrinth x * y * z through the size dialog. */
+  private void newLevel(String sX, String sY, String sZ) {
+    JLevelSizePanel oSize = (JLevelSizePanel)m_oEditor.levelSizeDialog.getContentPane().getComponent(0);
+    ((JTextField)oSize.getComponent(1)).setText(sX);
+    ((JTextField)oSize.getComponent(3)).setText(sY);
+    ((JTextField)oSize.getComponent(5)).setText(sZ);
+    m_oEditor.actionPerformed(new ActionEvent(this, 0, "new level size ok"));
+  }
+
+  /** "Öffnen" as a user does it: the file is chosen in the file chooser the editor shows. */
+  private void load(final File oFile) throws Exception {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        m_oEditor.actionPerformed(new ActionEvent(this, 0, "Labyrinth laden"));
+      }
+    });
+    JFileChooser oFound = null;
+    for (int i = 0; i < 200 && oFound == null; i++, Thread.sleep(50))
+      for (Window oWindow : Window.getWindows())
+        if (oWindow.isShowing() && oWindow instanceof JDialog
+            && ((JDialog)oWindow).getContentPane().getComponent(0) instanceof JFileChooser)
+          oFound = (JFileChooser)((JDialog)oWindow).getContentPane().getComponent(0);
+    assertNotNull("file chooser", oFound);
+    final JFileChooser oChooser = oFound;
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        oChooser.setSelectedFile(oFile.getAbsoluteFile());
+        oChooser.approveSelection();
+      }
+    });
+    // the rest of the load runs on the event thread once the chooser has closed
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {}
+    });
+  }
+
+  @Test
+  public void failedLoadKeepsLevelAndNewLevelHasEmptyMetaInfo() throws Exception {
+    final File oBroken = File.createTempFile("leveleditor", ".p3d");
+    oBroken.deleteOnExit();
+    FileWriter oWriter = new FileWriter(oBroken);
+    oWriter.write("<?xml version=\"1.0\"?>\n<gamelevel><common><title>cut off</title></common>\n");
+    oWriter.close();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        m_oEditor = new Leveleditor();
+      }
+    });
+    try {
+      load(new File("levels/level_10x10.p3d"));
+      Labyrinth oLab = m_oEditor.lab;
+      assertNotNull(oLab);
+      // a file that cannot be read leaves the loaded level and the file a plain save writes to
+      load(oBroken);
+      assertSame(oLab, m_oEditor.lab);
+      assertEquals(new File("levels/level_10x10.p3d").getAbsolutePath(), m_oEditor.fileName);
+      // a new level does not take over the title of the level loaded before
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          newLevel("6", "2", "5");
+        }
+      });
+      assertEquals("", m_oEditor.levelMetaInfoJPanel.getLevelMetaInfo().getTitle());
+    }
+    finally {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          m_oEditor.mainEditorFrame.dispose();
+        }
+      });
+    }
   }
 
   @Test
