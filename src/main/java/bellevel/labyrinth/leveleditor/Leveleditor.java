@@ -155,8 +155,9 @@ public class Leveleditor implements ActionListener{
              lab.saveLevel(fileName);
            }
          catch(Exception ex){
-          // Save failures only go to the debug log; the user gets no dialog.
+          // A failed save is logged and shown, so the user does not take the level for saved.
           Debug.out(getClass().getName(), ex);
+          JOptionPane.showMessageDialog(mainEditorFrame, "Das Labyrinth konnte nicht gespeichert werden: " + ex, "Speichern nicht möglich", JOptionPane.ERROR_MESSAGE);
          }
         }
         else{
@@ -201,7 +202,8 @@ public class Leveleditor implements ActionListener{
           }
           catch(Exception ex){
            Debug.out(getClass().getName(), ex);
-           }
+           JOptionPane.showMessageDialog(mainEditorFrame, "Das Labyrinth konnte nicht gespeichert werden: " + ex, "Speichern nicht möglich", JOptionPane.ERROR_MESSAGE);
+          }
          }
         }
        }
