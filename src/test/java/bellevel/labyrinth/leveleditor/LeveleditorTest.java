@@ -83,6 +83,33 @@ public class LeveleditorTest {
   }
 
   @Test
+  public void rightClickOpensPopupAndKeepsSelection() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        m_oEditor = new Leveleditor();
+        try {
+          newLevel("6", "2", "5");
+          // one floor selected, then right-clicked: the press opens the menu, the click of the
+          // same gesture must not clear the selection the menu acts on
+          click(1.5, 1.5, InputEvent.CTRL_DOWN_MASK);
+          LevelEditingJPanel oMap = m_oEditor.levelEditingJPanel;
+          oMap.mousePressed(new MouseEvent(oMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 45, 45, 1, true, MouseEvent.BUTTON3));
+          oMap.mouseReleased(new MouseEvent(oMap, MouseEvent.MOUSE_RELEASED, 0, 0, 45, 45, 1, false, MouseEvent.BUTTON3));
+          oMap.mouseClicked(new MouseEvent(oMap, MouseEvent.MOUSE_CLICKED, 0, 0, 45, 45, 1, false, MouseEvent.BUTTON3));
+          assertTrue(m_oEditor.lab.getCell(1, 1, 1) instanceof CellFloor);
+          // all cells of the selected type, then made walls
+          popup("experimental");
+          popup("set cell");
+          assertTrue(m_oEditor.lab.getCell(5, 1, 4) instanceof CellWall);
+        }
+        finally {
+          m_oEditor.mainEditorFrame.dispose();
+        }
+      }
+    });
+  }
+
+  @Test
   public void failedLoadKeepsLevelAndNewLevelHasEmptyMetaInfo() throws Exception {
     final File oBroken = File.createTempFile("leveleditor", ".p3d");
     oBroken.deleteOnExit();
