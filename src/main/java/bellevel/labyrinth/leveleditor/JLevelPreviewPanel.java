@@ -53,8 +53,8 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
 		this.lab = lab;
 
 		// viewVector is declared at the end of the class, but its initializer runs before this
-		// constructor body, so it already exists here. The camera starts at (1,1,1), the same cell
-		// init gives the Pacman.
+		// constructor body, so it already exists here. init moves the camera from (1,1,1) to the
+		// first walkable cell it finds, where it also puts the Pacman.
 		viewVector.setTranslation(new Vector3d(1,1,1));
 		init();
 		if(debug)
@@ -189,18 +189,20 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
 			//erste begehbare Zelle suchen
 			boolean searchPos = true;
 			for ( ; y < lab.getConstraints().y && searchPos; y++) {
-				for ( ; x < lab.getConstraints().x && searchPos; x++) {
-					for ( ; z < lab.getConstraints().z && searchPos; z++) {
+				for (x = 0; x < lab.getConstraints().x && searchPos; x++) {
+					for (z = 0; z < lab.getConstraints().z && searchPos; z++) {
 						if(lab.getCell(x, y, z).isWalkable()){
 							searchPos = false;
 						}
 					}	
 				}
 			}
-		// Pacman is placed at (1,1,1), the same point viewVector translates the camera to.
-		lab.setPacmanPos(idPac, 1, 1, 1);
+		// Each loop steps once more after the walkable cell is found, so Pacman and camera go
+		// to (x-1, y-1, z-1).
+		lab.setPacmanPos(idPac, x-1, y-1, z-1);
+		viewVector.setTranslation(new Vector3d(x-1, y-1, z-1));
 		Transform3D rotation = new Transform3D();
-	    // Post-multiplying turns the camera half a turn about its own Y axis at (1,1,1). The
+	    // Post-multiplying turns the camera half a turn about its own Y axis on that cell. The
 	    // default view looks along -Z, so it now looks along +Z, which is the posZ heading the key
 	    // behavior starts in.
 	    rotation.rotY(3.1415926535897932384626433832795);
@@ -359,13 +361,14 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
         switch(evt){
         case KeyEvent.VK_PAGE_UP:
         	// Floor changes keep the current x and z, and the cell one level up must be walkable.
-        	// Only the four axis headings set a rotation here; for a diagonal heading trans2 stays
-        	// identity.
+        	// trans2 starts as the camera's current rotation, which a diagonal heading keeps; the
+        	// four axis headings set theirs here.
         	if(preview.lab.getCell(pos.x, pos.y+1, pos.z).isWalkable()){
         		preview.lab.setPacmanPos(preview.idPac, pos.x, pos.y+1, pos.z);
         		Transform3D trans1 = new Transform3D();
         		trans1.setTranslation(new Vector3d(pos.x, pos.y+1, pos.z));
-        		Transform3D trans2 = new Transform3D();
+        		Transform3D trans2 = new Transform3D(tr);
+        		trans2.setTranslation(new Vector3d());
         		if(posX){
         			trans2.rotY(-Math.PI/2);
         		}else if(posZ){
@@ -384,7 +387,8 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
         		preview.lab.setPacmanPos(preview.idPac, pos.x, pos.y-1, pos.z);
         		Transform3D trans1 = new Transform3D();
         		trans1.setTranslation(new Vector3d(pos.x, pos.y-1, pos.z));
-        		Transform3D trans2 = new Transform3D();
+        		Transform3D trans2 = new Transform3D(tr);
+        		trans2.setTranslation(new Vector3d());
         		if(posX){
         			trans2.rotY(-Math.PI/2);
         		}else if(posZ){
