@@ -84,6 +84,9 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
               Debug.LEVEL_NOTICE);
     // find all subdirs of imagesDir
     String[] subdirs = imagesDir.list(new MyFileFilter("dir"));
+    // A missing image directory gives no list; the panel is then built without textures.
+    if (subdirs == null)
+      subdirs = new String[0];
     // find all image-files in imagesDir
     imagesDir.list(new MyFileFilter("gif and jpeg"));
     String[] tmp_subdirs = new String[subdirs.length];
@@ -221,7 +224,8 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
     gbc.anchor = GridBagConstraints.CENTER;
     add(buttonPanel,BorderLayout.SOUTH);
 
-    // The initial texture is the first image of the first kept directory.
+    // The initial texture is the first image of the first kept directory. Without one the
+    // texture preview keeps its "leer" text.
     try {
       loadTexture(new URL(imageIcons[0][0].getDescription()));
     } catch (Exception e){;}
@@ -231,7 +235,8 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
     } catch (Exception e){;}
 
     showSelectedTextureLabel = new PreviewJLabel("leer",JLabel.CENTER);
-    showSelectedTextureLabel.setImage(((ImageComponent2D)((Texture)getTexture()).getImage(0)).getImage());
+    if (getTexture() != null)
+      showSelectedTextureLabel.setImage(((ImageComponent2D)((Texture)getTexture()).getImage(0)).getImage());
     TextureAttributes texAttr = new TextureAttributes();
     texAttr.setTextureMode(TextureAttributes.MODULATE);
     appearance_tmp.setTextureAttributes(texAttr);
