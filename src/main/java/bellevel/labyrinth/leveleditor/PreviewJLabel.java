@@ -47,7 +47,7 @@ public class PreviewJLabel extends JLabel
   {
     return size;
   }
-  public Dimension getMinimalSize()
+  public Dimension getMinimumSize()
   {
     return size;
   }
