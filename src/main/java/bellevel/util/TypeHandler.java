@@ -72,9 +72,9 @@ public abstract class TypeHandler implements XMLSerializeable
 	{
 		String sName=oTypeHandlerItem.getName();
 		if(sName==null)
-			sName=TypeHandlerItem.createTypeName(oTypeHandlerItem);
+			sName=TypeHandlerItem.createTypeName(oTypeHandlerItem.getInstance());
 		else if(sName.equals(""))
-			sName=TypeHandlerItem.createTypeName(oTypeHandlerItem);
+			sName=TypeHandlerItem.createTypeName(oTypeHandlerItem.getInstance());
 		// using name as key
 		m_oNameInstanceMapping.put(sName, oTypeHandlerItem);
 		m_oInstanceNameMapping.put(oTypeHandlerItem.getInstance(), sName);
