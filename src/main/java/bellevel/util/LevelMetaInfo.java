@@ -60,8 +60,8 @@ public class LevelMetaInfo implements XMLSerializeable
 	 */
 	public void load() throws InvalidLevelFileException
 	{		
-		// The URL must be set first. Otherwise the NullPointerException is caught below and only
-		// printed.
+		// The URL must be set first. Otherwise the NullPointerException is caught below and ends
+		// the load with InvalidLevelFileException.
 		try
 		{
 			// ** Dokument parsen
@@ -139,6 +139,7 @@ public class LevelMetaInfo implements XMLSerializeable
 			*/
 			Exception x = e.getException();
 			((x == null) ? e : x).printStackTrace();
+			throw new InvalidLevelFileException("Die Datei ist kein g\u00FCltiges Level (\""+ e.getMessage() +"\")");
 		}
 
 		/*
@@ -146,8 +147,8 @@ public class LevelMetaInfo implements XMLSerializeable
 		*/
 		catch(InvalidLevelFileException ilfex)
 		{
-			// This must stay ahead of the Throwable handler, which would otherwise swallow the
-			// level errors thrown above.
+			// This must stay ahead of the Throwable handler, which would otherwise replace the
+			// level errors thrown above and their messages.
 			throw ilfex;
 		}
 		/*
@@ -155,9 +156,10 @@ public class LevelMetaInfo implements XMLSerializeable
 		*/
 		catch (Throwable t)
 		{
-			// Any other error is only printed. The caller sees a normal return, and the fields
-			// keep their earlier values, so LevelHandler still lists such a level.
+			// Any other error, e.g. a file that cannot be read or no URL set, is printed and
+			// passed on like the level errors above, so LevelHandler leaves such a level out.
 			t.printStackTrace();
+			throw new InvalidLevelFileException("Die Datei kann nicht gelesen werden (\""+ t +"\")");
 		}
 	}	
 	
