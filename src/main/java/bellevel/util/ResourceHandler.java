@@ -295,7 +295,10 @@ public class ResourceHandler extends TypeHandler implements XMLSerializeable
 				abContent=null;
 
 				try{ addResourceFromByteArray(abDecodedContent, sName, sMimeType, sFileName); }
-				catch(Exception oException){}
+				catch(Exception oException)
+				{
+					Debug.out(getClass().getName(), oException, Debug.LEVEL_WARNING);
+				}
 			}
 		}
 		else if(sMimeType.equals("image/jpeg")|sMimeType.equals("image/gif"))
