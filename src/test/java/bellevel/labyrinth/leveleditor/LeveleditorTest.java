@@ -12,6 +12,7 @@ import java.io.FileWriter;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3i;
@@ -55,6 +56,17 @@ public class LeveleditorTest {
     m_oEditor.actionPerformed(new ActionEvent(this, 0, "new level size ok"));
   }
 
+  /** The content of the dialog of this kind that the editor shows (waits up to 10 s). */
+  private Object shownDialog(Class oClass) throws InterruptedException {
+    for (int i = 0; i < 200; i++, Thread.sleep(50))
+      for (Window oWindow : Window.getWindows())
+        if (oWindow.isShowing() && oWindow instanceof JDialog
+            && oClass.isInstance(((JDialog)oWindow).getContentPane().getComponent(0)))
+          return ((JDialog)oWindow).getContentPane().getComponent(0);
+    fail("no " + oClass.getSimpleName());
+    return null;
+  }
+
   /** "Öffnen" as a user does it: the file is chosen in the file chooser the editor shows. */
   private void load(final File oFile) throws Exception {
     SwingUtilities.invokeLater(new Runnable() {
@@ -62,14 +74,7 @@ public class LeveleditorTest {
         m_oEditor.actionPerformed(new ActionEvent(this, 0, "Labyrinth laden"));
       }
     });
-    JFileChooser oFound = null;
-    for (int i = 0; i < 200 && oFound == null; i++, Thread.sleep(50))
-      for (Window oWindow : Window.getWindows())
-        if (oWindow.isShowing() && oWindow instanceof JDialog
-            && ((JDialog)oWindow).getContentPane().getComponent(0) instanceof JFileChooser)
-          oFound = (JFileChooser)((JDialog)oWindow).getContentPane().getComponent(0);
-    assertNotNull("file chooser", oFound);
-    final JFileChooser oChooser = oFound;
+    final JFileChooser oChooser = (JFileChooser)shownDialog(JFileChooser.class);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         oChooser.setSelectedFile(oFile.getAbsoluteFile());
@@ -136,6 +141,37 @@ public class LeveleditorTest {
         }
       });
       assertEquals("", m_oEditor.levelMetaInfoJPanel.getLevelMetaInfo().getTitle());
+    }
+    finally {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          m_oEditor.mainEditorFrame.dispose();
+        }
+      });
+    }
+  }
+
+  /** a save that cannot write its file is shown to the user, not only logged */
+  @Test
+  public void failedSaveIsShown() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        m_oEditor = new Leveleditor();
+      }
+    });
+    try {
+      load(new File("levels/level_10x10.p3d"));
+      File oFolder = File.createTempFile("leveleditor", "");
+      oFolder.delete();
+      m_oEditor.fileName = new File(oFolder, "level.p3d").getAbsolutePath();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          m_oEditor.actionPerformed(new ActionEvent(this, 0, "Labyrinth speichern"));
+        }
+      });
+      JOptionPane oFound = (JOptionPane)shownDialog(JOptionPane.class);
+      assertEquals(JOptionPane.ERROR_MESSAGE, oFound.getMessageType());
+      SwingUtilities.getWindowAncestor(oFound).dispose();
     }
     finally {
       SwingUtilities.invokeAndWait(new Runnable() {
