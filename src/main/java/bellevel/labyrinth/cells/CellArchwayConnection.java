@@ -370,8 +370,6 @@ public class CellArchwayConnection extends Cell {
   	oCell.model = (TransformGroup) model.cloneTree();
   	oCell.shapes_vector = new Vector();
   	oCell.getAllShapes(oCell.model.getAllChildren());
-  	for (int i = 0; i < shapes_vector.size(); i++)
-  		((Shape3D) oCell.shapes_vector.get(i)).setAppearance(((Shape3D) shapes_vector.get(i)).getAppearance());
   	return oCell;
   }
 
