@@ -48,6 +48,7 @@ import bellevel.message.PlayerLeftContent;
 import bellevel.message.PlayerNewContent;
 import bellevel.message.ScoreUpdateContent;
 import bellevel.monster.MonsterChannel;
+import bellevel.net.NetworkListener;
 import bellevel.net.NetworkService;
 import bellevel.net.TCPClient;
 import bellevel.net.TCPServer;
@@ -160,7 +161,7 @@ public class Game implements ActionListener, MessageListener {
               NetworkStateMessage oNetworkStateMessage = (NetworkStateMessage) oContent;
 
               // Verbindung steht
-              if ( oNetworkStateMessage.getNetworkState() == 9 ) {
+              if ( oNetworkStateMessage.getNetworkState() == NetworkListener.STATUS_CONNECTED ) {
                  m_bConnected = true;
 
                  // als Client den Eintritt in die Arena beantragen

@@ -22,6 +22,7 @@ import bellevel.message.NetworkStateMessage;
 import bellevel.message.PacmanSpawnedContent;
 import bellevel.message.PlayerLeftContent;
 import bellevel.message.PlayerNewContent;
+import bellevel.net.NetworkListener;
 import bellevel.net.NetworkService;
 
 /**
@@ -71,7 +72,7 @@ public class NetworkGameTest {
     oServer.execute();
     Process oClient = null;
     try {
-      assertEquals(9, ((NetworkStateMessage) oSpy.await(NetworkStateMessage.class)).getNetworkState());
+      assertEquals(NetworkListener.STATUS_CONNECTED, ((NetworkStateMessage) oSpy.await(NetworkStateMessage.class)).getNetworkState());
       oClient = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
           "--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "-Djava.library.path=" + System.getProperty("java.library.path"),
           "-cp", System.getProperty("java.class.path"),

@@ -84,9 +84,9 @@ public class MessageServiceTest
 		assertEquals(2, game.m_vecReceived.size());
 
 		// Netzwerkstatus nur an die Abonnenten des Themas
-		m_oService.networkStatus(9);
+		m_oService.networkStatus(NetworkListener.STATUS_CONNECTED);
 		waitFor(game, 3);
-		assertEquals(9, ((NetworkStateMessage) ((Message) game.m_vecReceived.get(2)).getContent()).getNetworkState());
+		assertEquals(NetworkListener.STATUS_CONNECTED, ((NetworkStateMessage) ((Message) game.m_vecReceived.get(2)).getContent()).getNetworkState());
 		assertEquals(2, a.m_vecReceived.size());
 
 		// nach removeMessageListener nichts mehr
