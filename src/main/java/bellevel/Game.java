@@ -309,9 +309,9 @@ public class Game implements ActionListener, MessageListener {
     		        m_oLabyrinth.setPacmanPos(idPacman, oPacmanSpawnedContent.getPacmanPos());
     
     			BranchGroup bgPacman = new BranchGroup();
-    			bgPacman.setCapability(14);
-    			bgPacman.setCapability(13);
-    			bgPacman.setCapability(12);
+    			bgPacman.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+    			bgPacman.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+    			bgPacman.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
     			bgPacman.setCapability(BranchGroup.ALLOW_DETACH); // sonst kann PlayerLeft ihn nicht entfernen
     			bgPacman.addChild(oPacman.getJ3DNode());
     			
@@ -838,15 +838,15 @@ public class Game implements ActionListener, MessageListener {
     	BranchGroup bgContent=new BranchGroup();
     	// die Transform-Group braucht capabilities, damit sie spaeter manupuliert werden kann
     	m_tgContent = new TransformGroup();
-    	m_tgContent.setCapability(18);
-    	m_tgContent.setCapability(17);
-    	m_tgContent.setCapability(14);
-    	m_tgContent.setCapability(12);
-    	m_tgContent.setCapability(13);
+    	m_tgContent.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+    	m_tgContent.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+    	m_tgContent.setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
+    	m_tgContent.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
+    	m_tgContent.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
 
-        bgContent.setCapability(14);
-        bgContent.setCapability(12);
-        bgContent.setCapability(13);
+        bgContent.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+        bgContent.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+        bgContent.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
 
         if (m_bUseMouseListener) {
 	    	// Sensitiven Bereich schaffen
