@@ -32,14 +32,14 @@ public final class TCPServer extends TCPClient implements Runnable
 	/**
 	 * konstruktor (auch für einstellungsüberschreibung)
 	 * @param max
-	 * @param brodcastName
+	 * @param broadcastName
 	 * @param Port
 	 */
-	public TCPServer(int max, String brodcastName, int Port)
+	public TCPServer(int max, String broadcastName, int Port)
 	{
 		super();
 		loadProperties(DEFAULT_CONFIG_FILE);
-		host = brodcastName;
+		host = broadcastName;
 		port = Port;
 		checkProperties();
 		clientList = new ClientList(max);
@@ -59,11 +59,11 @@ public final class TCPServer extends TCPClient implements Runnable
 	/**
 	 * konstruktor (einstellungen aus der config datei)
 	 */
-	public TCPServer(String brodcastName)
+	public TCPServer(String broadcastName)
 	{
 		super();
 		loadProperties(DEFAULT_CONFIG_FILE);
-		host = brodcastName;
+		host = broadcastName;
 		checkProperties();
 		clientList = new ClientList(maxClients);
 	}
