@@ -172,8 +172,8 @@ public class Game implements ActionListener, MessageListener {
                    Debug.out(getClass().getName(), "let's fetz! ", Debug.LEVEL_NOTICE);
                    try {
             		PlayerNewContent oPlayerNewContent = new PlayerNewContent(m_idSelf);
-            		Message oNewMessage = new Message(m_idSelf, oPlayerNewContent, 2);
-            		m_oMessageService.sendMessage(oNewMessage, 1, 0);
+            		Message oNewMessage = new Message(m_idSelf, oPlayerNewContent, MessageService.RECIPIENT_GAME);
+            		m_oMessageService.sendMessage(oNewMessage, MessageService.SEND_NETWORK, 0);
                         m_bPlayerNewMessageSent = true;
             		}
             	    catch (Exception ex) {
@@ -198,7 +198,7 @@ public class Game implements ActionListener, MessageListener {
                        LevelToLoadContent oLevelToLoadContent = new LevelToLoadContent(m_urlLevel);
                        Debug.out(getClass().getName(), "client should load: " + m_urlLevel, Debug.LEVEL_NOTICE);
                        Message oNewMessage = new Message(m_idSelf, oLevelToLoadContent, idNewPlayer);
-                       m_oMessageService.sendMessage(oNewMessage, 1, 0);
+                       m_oMessageService.sendMessage(oNewMessage, MessageService.SEND_NETWORK, 0);
                    }
                    catch (Exception ex) {
                        Debug.out(getClass().getName(), "error sending leveltoload message to new player: " + ex, Debug.LEVEL_CRITICAL);
@@ -229,7 +229,7 @@ public class Game implements ActionListener, MessageListener {
 				      		          try {
                                           ItemInfoContent oItemInfoContent = new ItemInfoContent(p3iTemp, (Item) vecItems.get(iItem));
                                           oNewMessage = new Message(m_idSelf, oItemInfoContent, idNewPlayer);
-                                          m_oMessageService.sendMessage(oNewMessage, 1, 0);
+                                          m_oMessageService.sendMessage(oNewMessage, MessageService.SEND_NETWORK, 0);
                                           iItemsToSend ++;
            				         }
                                          catch (Exception ex) {
@@ -247,7 +247,7 @@ public class Game implements ActionListener, MessageListener {
                 try {
                     PacmanSpawnedContent oPacmanSpawnedContent = new PacmanSpawnedContent(m_oPacman, (String) m_oPacman.getParameter("modelname"), ((Boolean) m_oPacman.getParameter("friendly")).booleanValue());
                     Message oNewMessage = new Message(m_idSelf, oPacmanSpawnedContent, idNewPlayer);
-                    m_oMessageService.sendMessage(oNewMessage, 1, 0);
+                    m_oMessageService.sendMessage(oNewMessage, MessageService.SEND_NETWORK, 0);
                 }
                 catch (Exception ex) {
                     Debug.out(getClass().getName(), "error sending pacman message to new player: " + ex, Debug.LEVEL_CRITICAL);
@@ -476,8 +476,8 @@ public class Game implements ActionListener, MessageListener {
 	            try {
 	          	    // ein PlayerNewContent geschickt und damit unser Startrecht beantragt
 		            PlayerNewContent oPlayerNewContent = new PlayerNewContent(m_idSelf);
-		            Message oMessage = new Message(m_idSelf, oPlayerNewContent, 2);
-		            m_oMessageService.sendMessage(oMessage, 1, 0);
+		            Message oMessage = new Message(m_idSelf, oPlayerNewContent, MessageService.RECIPIENT_GAME);
+		            m_oMessageService.sendMessage(oMessage, MessageService.SEND_NETWORK, 0);
                     m_bPlayerNewMessageSent = true;
 		        }
 		        catch (Exception ex) {
@@ -533,8 +533,8 @@ public class Game implements ActionListener, MessageListener {
                 	      // alle nach ihrem Punktestand fragen
                           m_iScoreContentCount = 0;
                           m_iScoreContentMax = m_oLabyrinth.getPacmanCount();
-            	          Message oMessage = new Message(m_idSelf, "request_score_content_message_and_quit", 0);
-            	          m_oMessageService.sendMessage(oMessage, 3, 0);
+            	          Message oMessage = new Message(m_idSelf, "request_score_content_message_and_quit", MessageService.RECIPIENT_ALL);
+            	          m_oMessageService.sendMessage(oMessage, MessageService.SEND_ALL, 0);
             	          m_bEndingPhase = true;
                 	}
                 	catch (Exception ex) {
@@ -549,8 +549,8 @@ public class Game implements ActionListener, MessageListener {
         	else {
             		try {
                     	      PlayerLeftContent oPlayerLeftContent = new PlayerLeftContent(m_idSelf, m_oLabyrinth.getActivePacmanID());
-                    	      Message oMessage = new Message(m_idSelf, oPlayerLeftContent, 2);
-               		      m_oMessageService.sendMessage(oMessage, 1, 0);
+                    	      Message oMessage = new Message(m_idSelf, oPlayerLeftContent, MessageService.RECIPIENT_GAME);
+               		      m_oMessageService.sendMessage(oMessage, MessageService.SEND_NETWORK, 0);
                 	}
                 	catch (Exception ex) {
     		            Debug.out(getClass().getName(), "error sending message to other games: " + ex, Debug.LEVEL_CRITICAL);
@@ -778,8 +778,8 @@ public class Game implements ActionListener, MessageListener {
 				else {
 				    oPacmanSpawnedContent = new PacmanSpawnedContent(m_oPacman);
 				}
-	            Message oMessage = new Message(m_idSelf, oPacmanSpawnedContent, 2);
-	            m_oMessageService.sendMessage(oMessage, 1, 0);
+	            Message oMessage = new Message(m_idSelf, oPacmanSpawnedContent, MessageService.RECIPIENT_GAME);
+	            m_oMessageService.sendMessage(oMessage, MessageService.SEND_NETWORK, 0);
 			}
 
             m_oMessageService.addMessageListener(m_oPacman);

@@ -89,14 +89,14 @@ public class NetworkGameTest {
       // items: the client's pacman walks onto the server's ball, which disappears here
       assertTrue(oLab.getCell(1, 0, 3).getItem(0).isVisible());
       for (int z = 2; z <= 3; z++) {
-        oService.sendMessage(new Message(oSpy.getID(), new MovementMessage("move", "forward"), idClientPacman), 1);
+        oService.sendMessage(new Message(oSpy.getID(), new MovementMessage("move", "forward"), idClientPacman), MessageService.SEND_NETWORK);
         awaitPos(oLab, idClientPacman, new Point3i(1, 0, z));
       }
       assertEquals(7, ((LabyrinthInfoContent) oSpy.await(LabyrinthInfoContent.class)).getScoreItemsLeft());
       assertFalse(oLab.getCell(1, 0, 3).getItem(0).isVisible());
 
       // leave: the client ends its game, the server removes its pacman
-      oService.sendMessage(new Message(oSpy.getID(), "endGame", idClientPacman), 1);
+      oService.sendMessage(new Message(oSpy.getID(), "endGame", idClientPacman), MessageService.SEND_NETWORK);
       assertEquals(idClientPacman, ((PlayerLeftContent) oSpy.await(PlayerLeftContent.class)).getPacmanID());
       for (int i = 0; i < 100 && oLab.getPacman(idClientPacman) != null; i++) Thread.sleep(50);
       assertNull(oLab.getPacman(idClientPacman));

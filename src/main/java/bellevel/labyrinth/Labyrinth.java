@@ -676,8 +676,8 @@ public class Labyrinth {
             // The message carries the number still missing, max minus collected; e.g. 40 and 38
             // give 2. It goes negative if more is collected than the level counted.
             LabyrinthInfoContent oLabyrinthInfoContent = new LabyrinthInfoContent(m_lScoreItemsMax - m_lScoreItemsCollected);
-            Message oMessage = new Message(this.m_oGame.getID(), oLabyrinthInfoContent, 2); 
-            MessageService.getInstance().sendMessage(oMessage, 3);
+            Message oMessage = new Message(this.m_oGame.getID(), oLabyrinthInfoContent, MessageService.RECIPIENT_GAME); 
+            MessageService.getInstance().sendMessage(oMessage, MessageService.SEND_ALL);
         } catch(Exception ex) {
             Debug.out(getClass().getName(), ex, Debug.LEVEL_WARNING);
         }

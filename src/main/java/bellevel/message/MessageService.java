@@ -21,11 +21,11 @@ import bellevel.util.Debug;
  */
 public class MessageService implements NetworkListener
 {
-	private static final int SEND_NETWORK = 1;
-	private static final int SEND_LOCAL = 2;
-	private static final int SEND_ALL = 3;
-	private static final int RECIPIENT_ALL = 0;
-	private static final int RECIPIENT_GAME = 2;
+	public static final int SEND_NETWORK = 1;
+	public static final int SEND_LOCAL = 2;
+	public static final int SEND_ALL = 3;
+	public static final int RECIPIENT_ALL = 0;
+	public static final int RECIPIENT_GAME = 2;
 	private static final String TOPIC_NETWORK_STATE = "network.state";
 
 	private static MessageService m_oInstance = null;

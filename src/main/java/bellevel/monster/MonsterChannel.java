@@ -116,7 +116,7 @@ public class MonsterChannel implements MessageListener
 
 		if (m_oLabyrinth.isMultiplayerGame() && !m_htPositions.isEmpty())
 		{
-			MessageService.getInstance().sendMessage(new Message(m_oID, m_htPositions, 2), 1);
+			MessageService.getInstance().sendMessage(new Message(m_oID, m_htPositions, MessageService.RECIPIENT_GAME), MessageService.SEND_NETWORK);
 			m_htPositions = new Hashtable();
 		}
 	}

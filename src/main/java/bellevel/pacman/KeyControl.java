@@ -79,7 +79,7 @@ public class KeyControl implements KeyListener
 
 	private void send(Object oContent, ID oReceiver)
 	{
-		MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver), 2);
+		MessageService.getInstance().sendMessage(new Message(m_oID, oContent, oReceiver), MessageService.SEND_LOCAL);
 	}
 
 	public void keyReleased(KeyEvent oEvent)

@@ -605,7 +605,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                         // logged, not recorded, and is still handled locally.
                         try {
                             Message oTempMessage = new Message(m_oID, m_oCurrentOp.getContent(), m_oID);
-                            m_oMessageService.sendMessage(oTempMessage, 1);
+                            m_oMessageService.sendMessage(oTempMessage, MessageService.SEND_NETWORK);
                             m_oMadeMoves.add(oTempMessage);
                         } catch (Exception ex) {
                             Debug.out(this.getClass().getName(), "Error propagating message to myself",
@@ -1660,7 +1660,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
     private void sendLocalMessage(Message oMessage) {
         if (m_oMessageService != null) {
             try {
-                m_oMessageService.sendMessage(oMessage, 2);
+                m_oMessageService.sendMessage(oMessage, MessageService.SEND_LOCAL);
             } catch (Exception ex) {
                 Debug.out(this.getClass().getName(), "Error while sending Message: " + oMessage, Debug.LEVEL_NOTICE);
                 Debug.out(this.getClass().getName(), ex);

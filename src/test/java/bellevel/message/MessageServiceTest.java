@@ -72,12 +72,12 @@ public class MessageServiceTest
 		m_oService.addMessageListener(game, "network.state");
 
 		// nach ID, auch mit einer uebers Netz kopierten ID
-		m_oService.sendMessage(new Message(null, "hideItem", (ID) copy(a.getID())), 2);
+		m_oService.sendMessage(new Message(null, "hideItem", (ID) copy(a.getID())), MessageService.SEND_LOCAL);
 		assertEquals(1, a.m_vecReceived.size());
 		assertEquals(0, b.m_vecReceived.size());
 
 		// Gruppe 0 erreicht alle, Gruppe 2 nur die Spiele
-		m_oService.sendMessage(new Message(null, "request_score_content_message_and_quit", 0));
+		m_oService.sendMessage(new Message(null, "request_score_content_message_and_quit", MessageService.RECIPIENT_ALL));
 		m_oService.sendMessage(new Message(null, new PlayerNewContent(new ID()), 2));
 		assertEquals(2, a.m_vecReceived.size());
 		assertEquals(1, b.m_vecReceived.size());
@@ -91,7 +91,7 @@ public class MessageServiceTest
 
 		// nach removeMessageListener nichts mehr
 		m_oService.removeMessageListener(game);
-		m_oService.sendMessage(new Message(null, "x", 0), 2);
+		m_oService.sendMessage(new Message(null, "x", MessageService.RECIPIENT_ALL), MessageService.SEND_LOCAL);
 		assertEquals(3, game.m_vecReceived.size());
 	}
 
@@ -102,8 +102,8 @@ public class MessageServiceTest
 		m_oService.setNetworkService(oNet);
 		m_oService.addMessageListener(a);
 
-		m_oService.sendMessage(new Message(null, "net", a.getID()), 1, 0);
-		m_oService.sendMessage(new Message(null, "local", a.getID()), 2);
+		m_oService.sendMessage(new Message(null, "net", a.getID()), MessageService.SEND_NETWORK, 0);
+		m_oService.sendMessage(new Message(null, "local", a.getID()), MessageService.SEND_LOCAL);
 		m_oService.sendMessage(new Message(null, "both", a.getID()));
 		assertEquals(2, oNet.m_vecSent.size());
 		assertEquals("net", ((Message) oNet.m_vecSent.get(0)).getContent());

@@ -88,7 +88,7 @@ public class TCPNetworkTest
 
 			// Client 1 tritt bei: das Spiel des Servers und Client 2 erhalten es, Client 1 nicht
 			ID idPlayer = new ID();
-			oClient1.send(new Message(idPlayer, new PlayerNewContent(idPlayer), 2));
+			oClient1.send(new Message(idPlayer, new PlayerNewContent(idPlayer), MessageService.RECIPIENT_GAME));
 			waitFor(oGame.m_vecReceived, 2);   // network.state 9, dann PlayerNew
 			Message oAtServer = (Message) oGame.m_vecReceived.get(1);
 			assertEquals(idPlayer, ((PlayerNewContent) oAtServer.getContent()).getID());
@@ -96,7 +96,7 @@ public class TCPNetworkTest
 			assertEquals(idPlayer, ((Message) c2.m_vecMessages.get(0)).getSender());
 
 			// der Server sendet (nur Netz): beide Clienten erhalten es
-			oService.sendMessage(new Message(oGame.getID(), "request_score_content_message_and_quit", 0), 1, 0);
+			oService.sendMessage(new Message(oGame.getID(), "request_score_content_message_and_quit", MessageService.RECIPIENT_ALL), MessageService.SEND_NETWORK, 0);
 			waitFor(c1.m_vecMessages, 1);
 			waitFor(c2.m_vecMessages, 2);
 			assertEquals("request_score_content_message_and_quit", ((Message) c1.m_vecMessages.get(0)).getContent());
@@ -119,9 +119,9 @@ public class TCPNetworkTest
 		TCPClient oClient = new TCPClient();
 		Hashtable htPositions = new Hashtable();
 		htPositions.put(new ID(), new Vector4f(8, 0, 1, 0));
-		Message oRead = (Message) oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), htPositions, 2)));
+		Message oRead = (Message) oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), htPositions, MessageService.RECIPIENT_GAME)));
 		assertEquals(htPositions, oRead.getContent());
-		assertNull(oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), new Date(), 2))));
+		assertNull(oClient.decodeMessage(oClient.encodeMessage(new Message(new ID(), new Date(), MessageService.RECIPIENT_GAME))));
 	}
 
 	/** der Server lauscht auf dem Port, der ihm im Konstruktor gegeben wird */
@@ -165,7 +165,7 @@ public class TCPNetworkTest
 
 			Collector c = new Collector();
 			oClient = startClient(c);
-			oServer.send(new Message(new ID(), "request_score_content_message_and_quit", 0));
+			oServer.send(new Message(new ID(), "request_score_content_message_and_quit", MessageService.RECIPIENT_ALL));
 			waitFor(c.m_vecMessages, 1);
 		}
 		finally
