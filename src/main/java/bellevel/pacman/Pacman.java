@@ -970,10 +970,10 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
 
         // switching between models
         m_oSW = new Switch();
-        m_oSW.setCapability(17);
-        m_oSW.setCapability(18);
-        m_oSW.setCapability(12);
-        m_oSW.setCapability(13);
+        m_oSW.setCapability(Switch.ALLOW_SWITCH_READ);
+        m_oSW.setCapability(Switch.ALLOW_SWITCH_WRITE);
+        m_oSW.setCapability(Switch.ALLOW_CHILDREN_READ);
+        m_oSW.setCapability(Switch.ALLOW_CHILDREN_WRITE);
 
         // lights are always active
         m_oSW.addChild(new PacmanObjTrans("light"));
@@ -1007,8 +1007,8 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
         Debug.out(this.getClass().getName(), "createPacMan: added Models: " + m_oPacmanModels.size());
 
         TransformGroup oTG = new TransformGroup();
-        oTG.setCapability(17);
-        oTG.setCapability(18);
+        oTG.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        oTG.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 
         oTG.addChild(m_oSW);
 

@@ -164,17 +164,16 @@ public class PacmanSound extends TransformGroup {
 		o_PtemMC.setCapability(MediaContainer.ALLOW_URL_READ);
 
 		PointSound o_Pointsound = new PointSound();
-		// raw Java 3D capability bits
-		o_Pointsound.setCapability(23);
-		o_Pointsound.setCapability(15);
-		o_Pointsound.setCapability(13);
-		o_Pointsound.setCapability(25);
-		o_Pointsound.setCapability(21);
-		o_Pointsound.setCapability(19);
-		o_Pointsound.setCapability(28);
-		o_Pointsound.setCapability(30);
-		o_Pointsound.setCapability(33);
-		o_Pointsound.setCapability(17);
+		o_Pointsound.setCapability(PointSound.ALLOW_ENABLE_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_INITIAL_GAIN_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_SOUND_DATA_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_SCHEDULING_BOUNDS_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_CONT_PLAY_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_RELEASE_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_DURATION_READ);
+		o_Pointsound.setCapability(PointSound.ALLOW_IS_PLAYING_READ);
+		o_Pointsound.setCapability(PointSound.ALLOW_POSITION_WRITE);
+		o_Pointsound.setCapability(PointSound.ALLOW_LOOP_WRITE);
 
 		
 		o_Pointsound.setSoundData(o_PtemMC);
