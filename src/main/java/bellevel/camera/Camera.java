@@ -78,8 +78,8 @@ public Camera (Labyrinth lab, Canvas3D can)
 	this.id = new ID();
 	
 	// Merke die Abmessungen des Labyrinths
-	this.labBreite = (int) lab.getConstraints().x;
-	this.labTiefe = (int) lab.getConstraints().y;
+	this.labBreite = lab.getConstraints().x;
+	this.labTiefe = lab.getConstraints().y;
 	this.lab = lab;
 	this.can = can;
 	

@@ -426,18 +426,18 @@ public class MonsterControl
 	  	// empty queue.
 	  	myQueue.add (startPoint);
 	  	MonsterSearchTree searchTree = new MonsterSearchTree (startPoint);
-	  	schonBesucht.add ((Point3i)myQueue.getFirst());
+	  	schonBesucht.add (myQueue.getFirst());
 	  	MonsterSearchTree look = searchTree.lookup((Point3i)myQueue.getFirst());
-	  	while (!endPoint.equals ((Point3i)myQueue.getFirst()))
+	  	while (!endPoint.equals (myQueue.getFirst()))
 	  	{	
 		  	neighbours.clear();
       		neighbours = getNeighbours((Point3i)myQueue.getFirst());
       		for (int i = 0; i < neighbours.size(); i++)
 	  		{	        
-		        if (!schonBesucht.contains((Point3i)neighbours.get(i)))
+		        if (!schonBesucht.contains(neighbours.get(i)))
 		        {
-		        	schonBesucht.addLast((Point3i)neighbours.get(i));			        	
-		        	myQueue.addLast((Point3i)neighbours.get(i));
+		        	schonBesucht.addLast(neighbours.get(i));			        	
+		        	myQueue.addLast(neighbours.get(i));
                     look.setNodeChild((Point3i)neighbours.get(i));              	
 		        }
 	        }

@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.media.j3d.Group;
 import javax.media.j3d.Node;
 import javax.media.j3d.Switch;
 import javax.media.j3d.TransformGroup;
@@ -711,7 +710,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                             } else if (((String) oContent).equalsIgnoreCase("select next model")) {
                                 // With the light at child 0 and the single model at child 1, this
                                 // toggles between the model and light only: (1 + 1) % 2 = 0.
-                                m_oSW.setWhichChild((m_oSW.getWhichChild() + 1) % ((Group) m_oSW).numChildren());
+                                m_oSW.setWhichChild((m_oSW.getWhichChild() + 1) % m_oSW.numChildren());
                             } else if (((String) oContent).equalsIgnoreCase("last item")) {
                                 m_oMaintenance.InventoryLast();
                                 sendInventoryMessage();
