@@ -297,8 +297,7 @@ public class MonsterControl
 	 */
 	private void checkMonsterView()
 	{
-		ID id		 = monster.getChannel().getPacmanIDFromLaby();
-	 	Point3i pacPoint = monster.getChannel().getPacmanPosFromLaby(id);
+	 	Point3i pacPoint = monster.getChannel().getPacmanPosFromLaby(monster.getChannel().getPacmanIDFromLaby());
 	 	
 	 	// The monster is drawn only while the pacman is on the same y level.
 	 	if(pacPoint.y == aktuellePosition.y)
@@ -401,8 +400,7 @@ public class MonsterControl
                 Cell tempCell = getCellFromChannel(tempPoint);
                 if (tempCell.isWalkable())
                 {
-                    Point3i temp = new Point3i((position.x + x),(position.y + y),(position.z + z));
-                    neighbourList.add (temp);
+                    neighbourList.add (new Point3i((position.x + x),(position.y + y),(position.z + z)));
                 }
             }
             z = y;

@@ -55,8 +55,7 @@ public class Admin {
 	 */
 	public void checkModes() {
 	if (this.m_bIsInvincible) {
-		long nTemp = System.currentTimeMillis();
-		if (nTemp >= this.m_nTimeInvincibleWearsOff) {
+		if (System.currentTimeMillis() >= this.m_nTimeInvincibleWearsOff) {
 			m_bIsInvincible = false;
 			m_oPacman.enableFightAnimation(false);
 			}
@@ -231,10 +230,9 @@ public class Admin {
 	 * @return: PRINT ALL INFO ABOUT THE Character
 	 */
 	public String toString() {
-		String sTemp = "name: " + m_sName + " score: " + m_nScore.intValue()
+		return "name: " + m_sName + " score: " + m_nScore.intValue()
 				+ " NumberOfLives: " + m_nNumberOfLives + " Items: " + m_oItems
 				+ " NumberOfItems: " + m_oItems.size() + " selected: " + m_nPosition + " selectedItem: "+this.getSelectedItem();
-		return sTemp;
 	}
 
 	/**

@@ -97,7 +97,6 @@ public class PacmanSound extends TransformGroup {
 		// Builds a child group holding the optional background sound and one PointSound per URL.
 		// The index in the URL list is the index used by getSound and playSound.
 		int i;
-		BackgroundSound oTemBgSound;
 		this.m_oSoundURLS = new Vector();
 		this.m_oSounds = new Vector();
 		// Given capability to TG
@@ -105,20 +104,17 @@ public class PacmanSound extends TransformGroup {
 		// looking for a Background sound.
 		if (oBgSURL != null) {
 		// create a background sound
-		oTemBgSound=this.BgSoundMaker(oBgSURL);
+		this.m_oBgSound=this.BgSoundMaker(oBgSURL);
 	    // add sound to the scenegraph
-		this.m_oBgSound=oTemBgSound ;
 		this.pacsoundTG.addChild(m_oBgSound);
 		}
 		
 		//assignment
 	    this.m_oSoundURLS =oSoundURLs;
-		PointSound oTemPsound;
 
 		for (i = 0; i < m_oSoundURLS.size(); i++) {
-			oTemPsound = this.PSoundMaker((URL) this.m_oSoundURLS.get(i));
 			// add to the list of PointSounds
-			this.m_oSounds.add(oTemPsound);
+			this.m_oSounds.add(this.PSoundMaker((URL) this.m_oSoundURLS.get(i)));
 			// add to Scenegraph
 			this.pacsoundTG.addChild((PointSound) this.m_oSounds.get(i));
 			}
