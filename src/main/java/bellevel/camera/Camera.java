@@ -500,14 +500,14 @@ public void getMessage(Message oMessage)
 	
 	if(oMessage.getContent() instanceof String)
 	{
-		String h = (String)oMessage.getContent();
+		String command = (String)oMessage.getContent();
 		// This test is separate from the else-if chain below. A toggle does not redraw the camera
 		// immediately.
-		if(h.equalsIgnoreCase("toggle style"))
+		if(command.equalsIgnoreCase("toggle style"))
 		{
 			toggleStyle();
 		}
-		if(h.equalsIgnoreCase("ego")){
+		if(command.equalsIgnoreCase("ego")){
 			setView(EGO_VIEW);
 			viewname = "EGO";
 			// In EGO_VIEW the camera sits inside Pacman, so his model is hidden.
@@ -517,50 +517,50 @@ public void getMessage(Message oMessage)
 			ResetStyle();
 			updateCamera(0); 
 		}	
-		else if(h.equalsIgnoreCase("bird")){
+		else if(command.equalsIgnoreCase("bird")){
 			setView(BIRD_VIEW);
 			viewname = "BIRD";
 			oPacman.setVisible(true); 
 			ResetStyle();
 			updateCamera(0); 
 		}
-		else if(h.equalsIgnoreCase("iso")){
+		else if(command.equalsIgnoreCase("iso")){
 			setView(ISO_VIEW);
 			viewname = "ISO";
 			oPacman.setVisible(true); 
 			ResetStyle();
 			updateCamera(0); 
 		}	
-		else if(h.equalsIgnoreCase("tracker")) {
+		else if(command.equalsIgnoreCase("tracker")) {
 			setView(TRACKER_VIEW);
 			viewname = "TRACKER";
 			oPacman.setVisible(true); 
 			ResetStyle();
 			updateCamera(0); 
 		}
-		else if(h.equalsIgnoreCase("camup"))
+		else if(command.equalsIgnoreCase("camup"))
 		{
 			// Rotation and zoom changes are only stored here. They take effect at the next
 			// updateCamera call.
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 				xrot -= rotStep;
 		}
-		else if(h.equalsIgnoreCase("camdown"))
+		else if(command.equalsIgnoreCase("camdown"))
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 				xrot += rotStep;
 		}
-		else if(h.equalsIgnoreCase("camleft")) 
+		else if(command.equalsIgnoreCase("camleft")) 
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 				yrot += rotStep;
 		}
-		else if(h.equalsIgnoreCase("camright")) 
+		else if(command.equalsIgnoreCase("camright")) 
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 				yrot -= rotStep;
 		}
-		else if(h.equalsIgnoreCase("camzoomin"))
+		else if(command.equalsIgnoreCase("camzoomin"))
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 			{
@@ -571,14 +571,14 @@ public void getMessage(Message oMessage)
 			else if(view==EGO_VIEW)
 				EncloseFOV();
 		}
-		else if(h.equalsIgnoreCase("camzoomout"))
+		else if(command.equalsIgnoreCase("camzoomout"))
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
 				zoom += zoomStep;
 			else if(view==EGO_VIEW)
 				EnlargeFOV();
 		}
-		else if(h.equalsIgnoreCase("camreset"))
+		else if(command.equalsIgnoreCase("camreset"))
 		{
 			if(view==TRACKER_VIEW && style==FREEROT_STYLE)
                 ResetTrackerCam();
