@@ -73,17 +73,17 @@ public class MonsterControl
 	/**
 	 * Konstruktur
 	 * @param monsterle
-	 * @param tempId
-	 * @param positionTemp
+	 * @param monsterID
+	 * @param startPosition
 	 */
-	public MonsterControl(Monster monsterle, ID tempId, Point3i positionTemp)
+	public MonsterControl(Monster monsterle, ID monsterID, Point3i startPosition)
     {      
       monster = monsterle;
       // initPosition is a copy, so writes to the fields of aktuellePosition, as in
       // setClientPosition, leave it unchanged.
-      initPosition = new Point3i(positionTemp);	// hier wird die initPosition gesetzt.
-	  aktuellePosition = positionTemp;
-      id = tempId;
+      initPosition = new Point3i(startPosition);	// hier wird die initPosition gesetzt.
+	  aktuellePosition = startPosition;
+      id = monsterID;
 	  // Only a client in a multiplayer game gets laufzeit 0; otherwise laufzeit is the number of
 	  // ticks needed to cross one cell.
 	  if ((monster.getChannel().getLabyrinth().isServer() == false) && (monster.getChannel().getLabyrinth().isMultiplayerGame() == true))
@@ -140,9 +140,9 @@ public class MonsterControl
    	 * @return
    	 *
    	 */
-   	public boolean pacmanReached(ID id)
+   	public boolean pacmanReached(ID pacmanID)
    	{
-		if (aktuellePosition.equals(monster.getChannel().getPacmanPosFromLaby(id)))
+		if (aktuellePosition.equals(monster.getChannel().getPacmanPosFromLaby(pacmanID)))
 		{
             monster.getChannel().PlaySoundPacmanReached();
 			return true;
@@ -385,12 +385,12 @@ public class MonsterControl
         int x = 0, y = 0, z = 0;
         // x, y and z shift one place per step, so the six offsets are (1,0,0), (0,1,0), (0,0,1),
         // (-1,0,0), (0,-1,0) and (0,0,-1).
-        int help[] = {1, 0, 0, -1, 0, 0};
+        int offsets[] = {1, 0, 0, -1, 0, 0};
         Point3i tempPoint = new Point3i();
               
         for (int i = 0; i <= 5; i++)
         {
-            x = help[i];
+            x = offsets[i];
             tempPoint.set(position.x + x, position.y + y, position.z + z);
 			Point3i constraints = monster.getChannel().getLabyrinth().getConstraints();
             // Cells outside 0 up to the constraints on any axis are skipped, so a point with a
@@ -590,11 +590,11 @@ public class MonsterControl
 
 					realTicks--;			
 					tempAngle += tempRotationAngle;	// rotation wird weiter erhoeht	
-					double y = Math.abs(tempAngle - stoppingAngle);					
+					double angleDifference = Math.abs(tempAngle - stoppingAngle);					
 				
 					// When the target is hit within 1e-6, the angle is set exactly to
 					// stoppingAngle so rounding does not add up over later turns.
-					if (y <= 1e-6)
+					if (angleDifference <= 1e-6)
 					{
 						/* Hier wird der Winkel zum Ziel erreicht */				
 						iAmLookingInWalkingDirection = true;
@@ -619,11 +619,11 @@ public class MonsterControl
                     }
 					// Moves run along one axis, so the sum of the differences is the remaining
 					// distance.
-					double temp = Math.abs((aktuell.x - ziel.x) + (aktuell.y - ziel.y) + (aktuell.z - ziel.z));        /* hier wird eine Abbruchbedingung fuer eine Schliefe gesetzt (distanztermination) */            
+					double remainingDistance = Math.abs((aktuell.x - ziel.x) + (aktuell.y - ziel.y) + (aktuell.z - ziel.z));        /* hier wird eine Abbruchbedingung fuer eine Schliefe gesetzt (distanztermination) */            
 					
 					// The cell counts as reached when less than one step remains, e.g. under 0.1
 					// with laufzeit 10.
-					if ((1 / laufzeit) > temp)
+					if ((1 / laufzeit) > remainingDistance)
 					{
 						zelleErreicht = true;
 						realTicks = 0;
