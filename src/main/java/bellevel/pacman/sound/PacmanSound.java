@@ -192,9 +192,9 @@ public class PacmanSound extends TransformGroup {
 		 * private method return BgSound
 		 */
 
-		private BackgroundSound BgSoundMaker(URL o_helpURL){
+		private BackgroundSound BgSoundMaker(URL o_bgURL){
 
-			MediaContainer temMC = new MediaContainer(o_helpURL);
+			MediaContainer temMC = new MediaContainer(o_bgURL);
 			temMC.setCapability(MediaContainer.ALLOW_URL_WRITE);
 			temMC.setCapability(MediaContainer.ALLOW_URL_READ);
 
@@ -213,10 +213,10 @@ public class PacmanSound extends TransformGroup {
 	/**
 	 *  public method - return Sound and as argument one int 
 	 */
-    public PointSound getSound (int nHelp) {
+    public PointSound getSound (int nIndex) {
     	// Indices at or beyond the number of sounds give null.
-    	if (nHelp < this.m_oSounds.size()) {
-    	return (PointSound)this.m_oSounds.get(nHelp);
+    	if (nIndex < this.m_oSounds.size()) {
+    	return (PointSound)this.m_oSounds.get(nIndex);
     		} else {
     			return null;
     		}
@@ -226,8 +226,8 @@ public class PacmanSound extends TransformGroup {
     /**
 	 *  public method - return nothing but start a Sound
 	 */
-    public void playSound(int nPlay){
-       PointSound oTemp = this.getSound(nPlay);
+    public void playSound(int nIndex){
+       PointSound oTemp = this.getSound(nIndex);
        // An index with no sound is ignored. Playing only enables the sound that was created
        // disabled.
        if (oTemp != null){
