@@ -666,7 +666,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                             m_oMoves.setRotateZ((Math.PI) / (2 * m_nRotationCost));
 
                             m_oSound.playSound(1);
-                            boolean bTemp = false;
+                            boolean bRight = false;
 
                             // To rotate, we always need to translate the
                             // destination direction into rotation around
@@ -677,9 +677,9 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
                                 // Left and right only choose the sign of the turn. Any other
                                 // direction keeps false, and getNextLineOfSight decides the target
                                 // vector.
-                                bTemp = false;
+                                bRight = false;
                             } else if (m_oMove.getDirection().equalsIgnoreCase("right")) {
-                                bTemp = true;
+                                bRight = true;
                             }
 
                             // set to number of ticks needed for a 90d turn
@@ -687,7 +687,7 @@ public class Pacman implements MessageListener, Identifiable, XMLSerializeable, 
 
                             m_oMoves.setLineOfSightRotation(getLineOfSight(),
                                                             getNextLineOfSight(getLineOfSight(), m_oMove.getDirection()),
-                                                            bTemp);
+                                                            bRight);
                         }
                     } else if (oContent instanceof Integer) {
                         // An Integer content is an invincibility value handed to setParameter.
