@@ -313,7 +313,7 @@ public class PacmanObjTrans extends TransformGroup{
     
     
     
-    private Group createObject(int m_shape, double scale, double xpos, double ypos, double zpos) {
+    private Group createObject(int nShape, double scale, double xpos, double ypos, double zpos) {
 
         // Create a Transformgroup to scale all objects so they
         // appear in the scene.
@@ -331,7 +331,7 @@ public class PacmanObjTrans extends TransformGroup{
 
               
         Primitive shape = null;
-        switch (m_shape) {
+        switch (nShape) {
           
            case 1:
              try  {               
