@@ -73,8 +73,8 @@ public class MenuEntry_LevelInfo implements MenuEntry {
 			positions[i] = new Point3f(0.0f, -i * 1.5f, 0.0f);
 			strings[i] = new Text3D(Defaults.MENU_FONT3D, "", positions[i]);
 			// allow changing the text later
-			strings[i].setCapability(3);
-			strings[i].setCapability(2);
+			strings[i].setCapability(Text3D.ALLOW_STRING_WRITE);
+			strings[i].setCapability(Text3D.ALLOW_STRING_READ);
 
 			shapes[i] = new Shape3D();
 			shapes[i].setAppearance(app);

@@ -66,8 +66,8 @@ public class MenuEntry_SelectPacman implements MenuEntry {
 		Point3f position = new Point3f(0.0f, 0.0f, 0.0f);
 		string = new Text3D(Defaults.MENU_FONT3D, "", position);
 		// allow changing the text later
-		string.setCapability(3);
-		string.setCapability(2);
+		string.setCapability(Text3D.ALLOW_STRING_WRITE);
+		string.setCapability(Text3D.ALLOW_STRING_READ);
 
 		Shape3D shape2 = new Shape3D();
 		shape2.setAppearance(app);

@@ -28,8 +28,8 @@ public class MenuEntry_SimpleText implements MenuEntry {
 		text3d = new Text3D(Defaults.MENU_FONT3D, string, pos);
 
 		// allow changing the text later
-		text3d.setCapability(3);
-		text3d.setCapability(2);
+		text3d.setCapability(Text3D.ALLOW_STRING_WRITE);
+		text3d.setCapability(Text3D.ALLOW_STRING_READ);
 
 		shape.setGeometry(text3d);
 		app = new Appearance();

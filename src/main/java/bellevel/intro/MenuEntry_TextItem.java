@@ -37,8 +37,8 @@ public class MenuEntry_TextItem implements MenuEntry {
 
 		app = new Appearance();
 		// material is switched later in setActive
-		app.setCapability(1);
-		app.setCapability(0);
+		app.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
+		app.setCapability(Appearance.ALLOW_MATERIAL_READ);
 		shape.setAppearance(app);
 
 		// Must run after the shape has its appearance, because setActive changes that appearance's
