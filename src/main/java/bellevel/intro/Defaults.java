@@ -45,11 +45,11 @@ public interface Defaults
     public final static Material BLUE_MATERIAL = new Material( COLOR_P3D_BLUE, COLOR_P3D_BLUE, COLOR_P3D_BLUE, COLOR_P3D_BLUE, 100 );
     
     //font3D used in menu ("serif": Java3D cannot triangulate the "u" of the sans font that "dialog" maps to on Debian)
-    public final static Font3D MENU_FONT3D = new Font3D( new Font( "serif", 0, 1 ), new FontExtrusion() );
+    public final static Font3D MENU_FONT3D = new Font3D( new Font( "serif", Font.PLAIN, 1 ), new FontExtrusion() );
     /**
-     * A point size of 1 makes Text3D glyphs about one scene unit high. Style 0 is Font.PLAIN.
+     * A point size of 1 makes Text3D glyphs about one scene unit high.
      */
-    public final static Font3D INPUT_FONT3D = new Font3D( new Font( "monospaced", 0, 1 ), new FontExtrusion() );
+    public final static Font3D INPUT_FONT3D = new Font3D( new Font( "monospaced", Font.PLAIN, 1 ), new FontExtrusion() );
 
     //bounds for behaviors
     public final static BoundingSphere BIG_BOUNDS = new BoundingSphere( new Point3d( 0.0, 0.0, 0.0 ), 1000.0 );
