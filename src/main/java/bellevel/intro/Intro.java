@@ -634,11 +634,11 @@ public class Intro implements KeyListener, NetworkListener
 			{
 				// Status 1 is a connection error and status 9 is connected, as the inline comments
 				// say. The server and the client react to these codes in different slices.
-				if (status == 1) // Verbindungsfehler
+				if (status == STATUS_CRASHED) // Verbindungsfehler
 				{
 					menu.setActiveSlice(MENU_SERVER_CRASHED);
 				}
-				else if (status == 9) // verbunden
+				else if (status == STATUS_CONNECTED) // verbunden
 				{
 					// The host text entry is looked up from the started slice before its text is
 					// replaced with the host the network service reports.
@@ -653,11 +653,11 @@ public class Intro implements KeyListener, NetworkListener
 			}
 			else
 			{
-				if (status == 1) // Verbindungsfehler
+				if (status == STATUS_CRASHED) // Verbindungsfehler
 				{
 					menu.setActiveSlice(MENU_CLIENT_CRASHED);
 				}
-				else if (status == 9) // verbunden
+				else if (status == STATUS_CONNECTED) // verbunden
 				{
 					((MenuEntry_SelectPacman) menu
 							.getEntryByClass(
