@@ -46,35 +46,35 @@ public class MenuContainer
     {
         Vector slice = new Vector();
         slices.add( slice );
-        int size = slices.size() - 1;
+        int sliceId = slices.size() - 1;
 
         //the first created slice is always active
-        if( currentSlice == -1 ) { currentSlice = size; menuSW.setWhichChild( 0 ); }
+        if( currentSlice == -1 ) { currentSlice = sliceId; menuSW.setWhichChild( 0 ); }
         
         Vector additionalSlice = new Vector();
         additional.add( additionalSlice );
 
-        return size;
+        return sliceId;
     }
 
     //activate a slice
-    protected void setActiveSlice( int hash )
+    protected void setActiveSlice( int sliceId )
     {
-        if( hash < slices.size() && hash > -1 && slices.elementAt( hash ) != null )
+        if( sliceId < slices.size() && sliceId > -1 && slices.elementAt( sliceId ) != null )
         {
             // Must run before currentSlice changes, so that the item in the old slice is
             // deactivated.
             removeCurrentEntry();
-            currentSlice = hash;
+            currentSlice = sliceId;
 
-            Vector v = (java.util.Vector)slices.elementAt( hash );
+            Vector v = (java.util.Vector)slices.elementAt( sliceId );
             if( v.size() != 0 && v.elementAt( 0 ) != null )
             {
                 ((MenuEntry_TextItem)v.elementAt( 0 )).setActive( true );
             }
             // Reset to 0 even for an empty slice.
             currentEntry = 0;
-            menuSW.setWhichChild( hash );
+            menuSW.setWhichChild( sliceId );
         }
     }
 
@@ -85,13 +85,13 @@ public class MenuContainer
     }
 
     //copies the slice and all its entries
-    public int cloneSlice( int hash )
+    public int cloneSlice( int sliceId )
     {
         // Entries are copied with cloneEntry. The copy is appended as a new slice, and its index
         // is returned, or -1 for an invalid index.
-        if( hash > -1 && hash < slices.size() && slices.elementAt( hash ) != null )
+        if( sliceId > -1 && sliceId < slices.size() && slices.elementAt( sliceId ) != null )
         {
-            Vector v1 = (Vector)slices.elementAt( hash );
+            Vector v1 = (Vector)slices.elementAt( sliceId );
             Vector slice_dest = new Vector();
             Enumeration entries = v1.elements();
             while( entries.hasMoreElements() )
@@ -101,7 +101,7 @@ public class MenuContainer
             }
             slices.add( slice_dest );
 
-            v1 = (Vector)additional.elementAt( hash );
+            v1 = (Vector)additional.elementAt( sliceId );
             slice_dest = new Vector();
             entries = v1.elements();
             while( entries.hasMoreElements() )
@@ -117,11 +117,11 @@ public class MenuContainer
     }
 
     //adds a TextItem to a slice, returns the entries ID
-    protected int addItem( int hash, String string, Point3f position )
+    protected int addItem( int sliceId, String string, Point3f position )
     {
-        if( hash > -1 && hash < slices.size() && slices.elementAt( hash ) != null )
+        if( sliceId > -1 && sliceId < slices.size() && slices.elementAt( sliceId ) != null )
         {
-            Vector slice = (java.util.Vector)slices.elementAt( hash );
+            Vector slice = (java.util.Vector)slices.elementAt( sliceId );
             MenuEntry_TextItem entry = new MenuEntry_TextItem(   string,
                                                                         position, false );
             slice.add( entry );
