@@ -364,17 +364,17 @@ public class PacmanRoomScene {
 		
 		nameRot.mul(nameGroesse);
 		
-		Transform3D namePacmanTrans = new Transform3D();
-		namePacmanTrans.set(vector);
-		namePacmanTrans.mul(nameRot);
+		Transform3D nameTrans = new Transform3D();
+		nameTrans.set(vector);
+		nameTrans.mul(nameRot);
 		  
-		TransformGroup namePacmanTG = new TransformGroup(namePacmanTrans);
+		TransformGroup nameTG = new TransformGroup(nameTrans);
 		
-		Text2D pacman = new Text2D(name, Defaults.COLOR_WHITE, "Helvetica",  60, Font.PLAIN);
+		Text2D nameText = new Text2D(name, Defaults.COLOR_WHITE, "Helvetica",  60, Font.PLAIN);
 		
-		namePacmanTG.addChild(pacman);
+		nameTG.addChild(nameText);
 		
-		return namePacmanTG;
+		return nameTG;
 	}
 	
 	/**
