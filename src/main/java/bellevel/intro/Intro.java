@@ -522,7 +522,6 @@ public class Intro implements KeyListener, NetworkListener
 	{
 		Debug.out((classIntro == null ? (classIntro = classForName("bellevel.intro.Intro")) : classIntro)
 				.getName(), new String("Loading: ./models/intro/" + file), Debug.LEVEL_NOTICE);
-		TransformGroup modelTG = null;
 
 		// einlesen des 3DS
 		Inspector3DS loader = new Inspector3DS("./models/intro/" + file);
