@@ -520,8 +520,7 @@ public class Intro implements KeyListener, NetworkListener
 	 */
 	static public TransformGroup loadTGfrom3DS(String file)
 	{
-		Debug.out((classIntro == null ? (classIntro = classForName("bellevel.intro.Intro")) : classIntro)
-				.getName(), new String("Loading: ./models/intro/" + file), Debug.LEVEL_NOTICE);
+		Debug.out(Intro.class.getName(), new String("Loading: ./models/intro/" + file), Debug.LEVEL_NOTICE);
 
 		// einlesen des 3DS
 		Inspector3DS loader = new Inspector3DS("./models/intro/" + file);
@@ -600,8 +599,7 @@ public class Intro implements KeyListener, NetworkListener
 		}
 		catch (Exception ex)
 		{
-			Debug.out((classIntro == null ? (classIntro = classForName("bellevel.intro.Intro"))
-					: classIntro).getName(), ex + " in checkServerHosts().\nSetting default.",
+			Debug.out(Intro.class.getName(), ex + " in checkServerHosts().\nSetting default.",
 					Debug.LEVEL_NOTICE);
 			server_hosts = new String[5];
 			try
@@ -644,8 +642,7 @@ public class Intro implements KeyListener, NetworkListener
 					server_host_Entry = (MenuEntry_SimpleText) menu
 							.getEntryByClass(
 									MENU_SERVER_STARTED,
-									(classMenuEntrySimpleText == null ? (classMenuEntrySimpleText = classForName("bellevel.intro.MenuEntry_SimpleText"))
-											: classMenuEntrySimpleText));
+									MenuEntry_SimpleText.class);
 					server_host_Entry.setString(networkService.getHost());
 					menu.setActiveSlice(MENU_SERVER_STARTED);
 				}
@@ -661,8 +658,7 @@ public class Intro implements KeyListener, NetworkListener
 					((MenuEntry_SelectPacman) menu
 							.getEntryByClass(
 									MENU_CLIENT_PACMAN,
-									(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-											: classMenuEntrySelectPacman))).initialize();
+									MenuEntry_SelectPacman.class)).initialize();
 					menu.setActiveSlice(MENU_CLIENT_PACMAN);
 				}
 			}
@@ -906,8 +902,7 @@ public class Intro implements KeyListener, NetworkListener
 					lvl_Entry = (MenuEntry_LevelInfo) menu
 							.getEntryByClass(
 									MENU_SINGLE_LEVEL,
-									(classMenuEntryLevelInfo == null ? (classMenuEntryLevelInfo = classForName("bellevel.intro.MenuEntry_LevelInfo"))
-											: classMenuEntryLevelInfo));
+									MenuEntry_LevelInfo.class);
 					lvl_Entry.initialize();
 					menu.setActiveSlice(MENU_SINGLE_LEVEL);
 				}
@@ -950,8 +945,7 @@ public class Intro implements KeyListener, NetworkListener
 			ip_C_Entry = (MenuEntry_IPInputField) menu
 					.getEntryByClass(
 							MENU_CLIENT_SERVERIP,
-							(classMenuEntryIPInputField == null ? (classMenuEntryIPInputField = classForName("bellevel.intro.MenuEntry_IPInputField"))
-									: classMenuEntryIPInputField));
+							MenuEntry_IPInputField.class);
 			// Key codes 48 to 57 are VK_0 to VK_9, the top-row digits. Together with VK_PERIOD,
 			// these are the only characters that reach the IP field.
 			if ((key > 47 && key < 58) || key == KeyEvent.VK_PERIOD)
@@ -1002,8 +996,7 @@ public class Intro implements KeyListener, NetworkListener
 				lvl_Entry = (MenuEntry_LevelInfo) menu
 						.getEntryByClass(
 								MENU_SINGLE_LEVEL,
-								(classMenuEntryLevelInfo == null ? (classMenuEntryLevelInfo = classForName("bellevel.intro.MenuEntry_LevelInfo"))
-										: classMenuEntryLevelInfo));
+								MenuEntry_LevelInfo.class);
 				if (activeEntry == 0)
 				{
 					lvl_Entry.forward();
@@ -1017,8 +1010,7 @@ public class Intro implements KeyListener, NetworkListener
 					((MenuEntry_SelectPacman) menu
 							.getEntryByClass(
 									MENU_SINGLE_PACMAN,
-									(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-											: classMenuEntrySelectPacman))).initialize();
+									MenuEntry_SelectPacman.class)).initialize();
 					menu.setActiveSlice(MENU_SINGLE_PACMAN);
 				}
 				else if (activeEntry == 3)
@@ -1035,8 +1027,7 @@ public class Intro implements KeyListener, NetworkListener
 				lvl_Entry = (MenuEntry_LevelInfo) menu
 						.getEntryByClass(
 								MENU_SERVER_LEVEL,
-								(classMenuEntryLevelInfo == null ? (classMenuEntryLevelInfo = classForName("bellevel.intro.MenuEntry_LevelInfo"))
-										: classMenuEntryLevelInfo));
+								MenuEntry_LevelInfo.class);
 				if (activeEntry == 0)
 				{
 					lvl_Entry.forward();
@@ -1050,8 +1041,7 @@ public class Intro implements KeyListener, NetworkListener
 					((MenuEntry_SelectPacman) menu
 							.getEntryByClass(
 									MENU_SERVER_PACMAN,
-									(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-											: classMenuEntrySelectPacman))).initialize();
+									MenuEntry_SelectPacman.class)).initialize();
 					menu.setActiveSlice(MENU_SERVER_PACMAN);
 				}
 				else if (activeEntry == 3)
@@ -1101,8 +1091,7 @@ public class Intro implements KeyListener, NetworkListener
 					lvl_Entry = (MenuEntry_LevelInfo) menu
 							.getEntryByClass(
 									MENU_SERVER_LEVEL,
-									(classMenuEntryLevelInfo == null ? (classMenuEntryLevelInfo = classForName("bellevel.intro.MenuEntry_LevelInfo"))
-											: classMenuEntryLevelInfo));
+									MenuEntry_LevelInfo.class);
 					lvl_Entry.initialize();
 					menu.setActiveSlice(MENU_SERVER_LEVEL);
 				}
@@ -1124,8 +1113,7 @@ public class Intro implements KeyListener, NetworkListener
 				sel_pacman_Entry = (MenuEntry_SelectPacman) menu
 						.getEntryByClass(
 								MENU_SERVER_PACMAN,
-								(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-										: classMenuEntrySelectPacman));
+								MenuEntry_SelectPacman.class);
 				if (activeEntry == 0) // Miteinander
 				{
 					sel_pacman_Entry.selectSpielModus(true);
@@ -1154,8 +1142,7 @@ public class Intro implements KeyListener, NetworkListener
 				sel_pacman_Entry = (MenuEntry_SelectPacman) menu
 						.getEntryByClass(
 								MENU_SINGLE_PACMAN,
-								(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-										: classMenuEntrySelectPacman));
+								MenuEntry_SelectPacman.class);
 				if (activeEntry == 0)
 				{
 					sel_pacman_Entry.forward();
@@ -1183,8 +1170,7 @@ public class Intro implements KeyListener, NetworkListener
 				sel_pacman_Entry = (MenuEntry_SelectPacman) menu
 						.getEntryByClass(
 								MENU_SERVER_PACMAN,
-								(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-										: classMenuEntrySelectPacman));
+								MenuEntry_SelectPacman.class);
 				if (activeEntry == 0)
 				{
 					sel_pacman_Entry.forward();
@@ -1211,8 +1197,7 @@ public class Intro implements KeyListener, NetworkListener
 				sel_pacman_Entry = (MenuEntry_SelectPacman) menu
 						.getEntryByClass(
 								MENU_CLIENT_PACMAN,
-								(classMenuEntrySelectPacman == null ? (classMenuEntrySelectPacman = classForName("bellevel.intro.MenuEntry_SelectPacman"))
-										: classMenuEntrySelectPacman));
+								MenuEntry_SelectPacman.class);
 				if (activeEntry == 0)
 				{
 					sel_pacman_Entry.forward();
@@ -1243,8 +1228,7 @@ public class Intro implements KeyListener, NetworkListener
 				cleanup_Entry = (MenuEntry_JaNeinSimpleText) menu
 						.getEntryByClass(
 								MENU_OPTIONS,
-								(classMenuEntryJaNeinSimpleText == null ? (classMenuEntryJaNeinSimpleText = classForName("bellevel.intro.MenuEntry_JaNeinSimpleText"))
-										: classMenuEntryJaNeinSimpleText));
+								MenuEntry_JaNeinSimpleText.class);
 				if (activeEntry == 0)
 				{
 					cleanup_Entry.changeState();
@@ -1304,36 +1288,4 @@ public class Intro implements KeyListener, NetworkListener
 			}
 		}
 	}
-
-	/**
-	 * Turns a ClassNotFoundException into a NoClassDefFoundError, so callers need no checked
-	 * exception.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	/**
-	 * These static fields cache Class objects. Each is looked up by name on first use and reused
-	 * after that.
-	 */
-	static Class classMenuEntryIPInputField;
-
-	static Class classMenuEntrySimpleText;
-
-	static Class classMenuEntryLevelInfo;
-
-	static Class classIntro;
-
-	static Class classMenuEntryJaNeinSimpleText;
-
-	static Class classMenuEntrySelectPacman;
 }

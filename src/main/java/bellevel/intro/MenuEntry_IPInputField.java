@@ -103,25 +103,6 @@ public class MenuEntry_IPInputField extends MenuEntry_InputField
     //return the class for comparison
     public Class getTyp()
     {
-        // The Class object is looked up once and cached in ipInputFieldClass.
-        return ( ipInputFieldClass == null )
-                ? ( ipInputFieldClass = classForName( "bellevel.intro.MenuEntry_IPInputField" ) )
-                : ( ipInputFieldClass );
+        return MenuEntry_IPInputField.class;
     }
-
-    //gets a class identified by className
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            // Turns the checked exception into an error, so callers need no try block.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    static Class ipInputFieldClass;
 }
