@@ -163,8 +163,8 @@ public class CellArchwayConnection extends Cell {
     ResourceHandler oResourceHandler = ResourceHandler.getInstance();
     Texture tex = oResourceHandler.getTexture(sTextureName);
     
-    String sNull = (tex==null) ? "texture "+sTextureName+" not available" : "texture "+sTextureName+" loaded" ;
-    Debug.out(this.getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+    String sMessage = (tex==null) ? "texture "+sTextureName+" not available" : "texture "+sTextureName+" loaded" ;
+    Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
     
     Appearance app = new Appearance();
     app.setCapability(2);

@@ -252,8 +252,8 @@ public class CellGlassWall extends Cell {
         // A missing texture is only logged. The sides still get a new appearance, without a
         // texture and with the white material.
         Texture tex = oResourceHandler.getTexture(sTextureName);
-		String sNull = tex == null ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded"; 
-		Debug.out(this.getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+		String sMessage = tex == null ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded"; 
+		Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		
         // diese Textur dann noch aufs Shape3D legen
         Appearance app = new Appearance();

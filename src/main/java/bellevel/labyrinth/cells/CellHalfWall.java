@@ -103,8 +103,8 @@ public class CellHalfWall extends Cell {
         // hole die Textur aus dem ResourceHandler
         ResourceHandler oResourceHandler = ResourceHandler.getInstance();
         Texture tex = oResourceHandler.getTexture(sTextureName);
-		java.lang.String sNull = tex == null ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded"; 
-		Debug.out(this.getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+		java.lang.String sMessage = tex == null ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded"; 
+		Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		
         // diese Textur dann noch aufs Box legen
         Appearance app = new Appearance();

@@ -98,10 +98,10 @@ public class CellLadder extends Cell
 		ResourceHandler oResourceHandler = ResourceHandler.getInstance();
 		Texture tex = oResourceHandler.getTexture(sTextureName);
 		
-		String sNull = (tex == null ? 
+		String sMessage = (tex == null ? 
 							"texture " + sTextureName + " not available" : 
 							"texture " + sTextureName + " loaded");
-		Debug.out(this.getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+		Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		Appearance app = new Appearance();
 		
 		TextureAttributes texAttr = new TextureAttributes();

@@ -97,8 +97,8 @@ public class CellSimpleCone extends Cell {
 	public void setTexture(int side, String sTextureName, long texId) throws Exception{
 		ResourceHandler oResourceHandler=ResourceHandler.getInstance();		
 		Texture tex= oResourceHandler.getTexture(sTextureName);
-		String sNull = (tex == null) ? "texture "+sTextureName+" not available" : "texture "+sTextureName+" loaded";
-		Debug.out(this.getClass().getName(),sNull,Debug.LEVEL_NOTICE);		
+		String sMessage = (tex == null) ? "texture "+sTextureName+" not available" : "texture "+sTextureName+" loaded";
+		Debug.out(this.getClass().getName(),sMessage,Debug.LEVEL_NOTICE);		
 		Appearance app = new Appearance();
 		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 		TextureAttributes texAttr = new TextureAttributes();

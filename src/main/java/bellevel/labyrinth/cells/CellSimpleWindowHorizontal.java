@@ -138,8 +138,8 @@ public class CellSimpleWindowHorizontal extends Cell
 	{
 		ResourceHandler oResourceHandler = ResourceHandler.getInstance();
 		Texture tex = oResourceHandler.getTexture(sTextureName);
-		String sNull = (tex == null) ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded";
-		Debug.out(getClass().getName(), sNull, Debug.LEVEL_NOTICE);
+		String sMessage = (tex == null) ? "texture " + sTextureName + " not available" : "texture " + sTextureName + " loaded";
+		Debug.out(getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		//assign texture to node
 		//put material
 		Appearance app = new Appearance();
