@@ -199,14 +199,14 @@ public class CellGlassWall extends Cell {
 
         
         // Seiten, deren Bit in der sideMask nicht gesetzt ist, werden erzeugt
-        String hs = Integer.toBinaryString(64 + sideMask);
+        String sideBits = Integer.toBinaryString(64 + sideMask);
         // Adding 64 pads the mask to seven binary digits, so substring(6-i,7-i) reads bit i. For
         // example, mask 5 gives "1000101": indices 0 and 2 read "1", so right and left are left
         // out and the other four sides are built.
         tr = new Transform3D();
         for(int i=0;i<6;i++) {
         
-            if(hs.substring(6-i,7-i).equals("0")) {
+            if(sideBits.substring(6-i,7-i).equals("0")) {
                 tr.setRotation(rotationen[i]);
                 TransformGroup trGr = new TransformGroup(tr);
                 
@@ -264,10 +264,10 @@ public class CellGlassWall extends Cell {
         app.setTexture(tex);
         app.setMaterial(new Material(white, black, white, white, 10));
         // With SIDES_ALL, 64 + 63 gives "1111111", so every index reads "1".
-        String hs = Integer.toBinaryString(64 + side);
+        String sideBits = Integer.toBinaryString(64 + side);
         
         for(int i=0;i<6;i++)
-            if(hs.substring(6-i,7-i).equals("1")) {
+            if(sideBits.substring(6-i,7-i).equals("1")) {
             	sides[i].setAppearance(app);
             	texIds[i] = texId;
             	m_sTextureTypeNames[i] = sTextureName;
@@ -295,10 +295,10 @@ public class CellGlassWall extends Cell {
         material.setCapability(0);
         material.setLightingEnable(true);
         app.setMaterial(material);
-        String hs = Integer.toBinaryString(64 + side);
+        String sideBits = Integer.toBinaryString(64 + side);
         
         for(int i=0;i<6;i++)
-            if(hs.substring(6-i,7-i).equals("1"))
+            if(sideBits.substring(6-i,7-i).equals("1"))
                sides[i].setAppearance(app);       
     }
     
