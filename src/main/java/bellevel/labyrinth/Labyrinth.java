@@ -892,8 +892,8 @@ public class Labyrinth {
             // Capabilities are set before the switch is attached and compiled, because Java 3D
             // rejects capability changes on live or compiled nodes. setFloorVisible changes the
             // selected child later.
-            floors[y].setCapability(18);
-            floors[y].setCapability(17);
+            floors[y].setCapability(Switch.ALLOW_SWITCH_WRITE);
+            floors[y].setCapability(Switch.ALLOW_SWITCH_READ);
             
             TransformGroup trGr = new TransformGroup();
             

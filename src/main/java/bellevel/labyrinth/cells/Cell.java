@@ -48,9 +48,9 @@ public abstract class Cell implements XMLSerializeable, Cloneable,
   protected static final Appearance DUMMY_APPEARANCE = new Appearance();
   static {
     Material dummy_material = new Material(white, black, white, white, 10.0f);
-    dummy_material.setCapability(0);
-    DUMMY_APPEARANCE.setCapability(0);
-    DUMMY_APPEARANCE.setCapability(2);
+    dummy_material.setCapability(Material.ALLOW_COMPONENT_READ);
+    DUMMY_APPEARANCE.setCapability(Appearance.ALLOW_MATERIAL_READ);
+    DUMMY_APPEARANCE.setCapability(Appearance.ALLOW_TEXTURE_READ);
     DUMMY_APPEARANCE.setMaterial(dummy_material);
   }
   

@@ -167,9 +167,9 @@ public class CellArchwayConnection extends Cell {
     Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
     
     Appearance app = new Appearance();
-    app.setCapability(2);
+    app.setCapability(Appearance.ALLOW_TEXTURE_READ);
     TextureAttributes texAttr = new TextureAttributes();
-    texAttr.setTextureMode(2);
+    texAttr.setTextureMode(TextureAttributes.MODULATE);
     app.setTextureAttributes(texAttr);
     app.setTexture(tex);
     app.setMaterial(new Material(white, black, white, white, 10.0f));
@@ -192,10 +192,10 @@ public class CellArchwayConnection extends Cell {
 
     // Side is not used here, so the color applies to every shape of the model.
     Material material = new Material(color, black, color, white, 10.0f);
-    material.setCapability(0);
+    material.setCapability(Material.ALLOW_COMPONENT_READ);
     material.setLightingEnable(true);
     Appearance appearance = new Appearance();
-    appearance.setCapability(0);
+    appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
     appearance.setMaterial(material);
     
     for (int i=0; i<shapes_vector.size(); i++) {
@@ -242,7 +242,7 @@ public class CellArchwayConnection extends Cell {
     while(e.hasMoreElements()) {
       Object o = e.nextElement();
       if(o instanceof Shape3D) {
-        ((Shape3D)o).setCapability(14);
+        ((Shape3D)o).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
         ((Shape3D)o).setAppearance(DUMMY_APPEARANCE);
         shapes_vector.add(o);
       }

@@ -152,9 +152,9 @@ public class CellArchwayVertical extends Cell {
 		Texture tex = oResourceHandler.getTexture ( sTextureName );
 		Debug.out ( getClass().getName(), tex == null ? "texture "+sTextureName+" not available" : "texture "+sTextureName+" loaded", Debug.LEVEL_NOTICE );
 		Appearance app = new Appearance();
-		app.setCapability(2);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 		TextureAttributes texAttr = new TextureAttributes();
-		texAttr.setTextureMode(2);
+		texAttr.setTextureMode(TextureAttributes.MODULATE);
 		app.setTextureAttributes(texAttr);
 		app.setTexture(tex);
 		app.setMaterial (new Material(white, black, white, white, 10.0f));
@@ -170,11 +170,11 @@ public class CellArchwayVertical extends Cell {
 		
 		// side is ignored. Every collected shape gets this color.
 		Material material = new Material (color, black, color, white, 10.0f);
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 		
 		Appearance appearance = new Appearance();
-		appearance.setCapability(0);
+		appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 		appearance.setMaterial(material);
 		
 		for (int i = 0; i < shapes_vector.size(); i++) ((Shape3D)shapes_vector.get(i)).setAppearance(appearance);
@@ -206,7 +206,7 @@ public class CellArchwayVertical extends Cell {
 			// Depth-first order here fixes the side index that saveToDOM writes for each shape.
 			o = e.nextElement();
 			if (o instanceof Shape3D){
-				((Shape3D)o).setCapability(14);
+				((Shape3D)o).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 				((Shape3D)o).setAppearance(DUMMY_APPEARANCE);
 				shapes_vector.add(o);
 			}

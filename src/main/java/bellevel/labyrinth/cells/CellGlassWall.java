@@ -257,9 +257,9 @@ public class CellGlassWall extends Cell {
 		
         // diese Textur dann noch aufs Shape3D legen
         Appearance app = new Appearance();
-        app.setCapability(2);
+        app.setCapability(Appearance.ALLOW_TEXTURE_READ);
         TextureAttributes texAttr = new TextureAttributes();
-        texAttr.setTextureMode(2);
+        texAttr.setTextureMode(TextureAttributes.MODULATE);
         app.setTextureAttributes(texAttr);
         app.setTexture(tex);
         app.setMaterial(new Material(white, black, white, white, 10));
@@ -290,9 +290,9 @@ public class CellGlassWall extends Cell {
         }
 
         Appearance app = new Appearance();
-		app.setCapability(0);
+		app.setCapability(Appearance.ALLOW_MATERIAL_READ);
         Material material = new Material(color, black, color, white, 10);
-        material.setCapability(0);
+        material.setCapability(Material.ALLOW_COMPONENT_READ);
         material.setLightingEnable(true);
         app.setMaterial(material);
         String sideBits = Integer.toBinaryString(64 + side);
@@ -347,7 +347,7 @@ public class CellGlassWall extends Cell {
         Appearance appearance = new Appearance();
         appearance.setMaterial(new Material(white, black, white, white, 10));
         shape.setAppearance(appearance);
-        shape.setCapability(14);
+        shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
         
         return shape;
     }

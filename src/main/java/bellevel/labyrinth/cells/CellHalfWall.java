@@ -108,9 +108,9 @@ public class CellHalfWall extends Cell {
 		
         // diese Textur dann noch aufs Box legen
         Appearance app = new Appearance();
-        app.setCapability(2);
+        app.setCapability(Appearance.ALLOW_TEXTURE_READ);
         TextureAttributes texAttr = new TextureAttributes();
-        texAttr.setTextureMode(2);
+        texAttr.setTextureMode(TextureAttributes.MODULATE);
         app.setTextureAttributes(texAttr);
         app.setTexture(tex);
         app.setMaterial(new Material(white, black, white, white, 10));
@@ -123,10 +123,10 @@ public class CellHalfWall extends Cell {
     public void setColor(int side, Color3f color) {
     
         Material material = new Material(color, black, color, white, 10);
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
         material.setLightingEnable(true);
         Appearance appearance = new Appearance();
-		appearance.setCapability(0);
+		appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
         appearance.setMaterial(material);
         box.setAppearance(appearance);
         
@@ -136,7 +136,7 @@ public class CellHalfWall extends Cell {
     private Box getNode() {
                 
         // Half extents of 0.5, 0.1 and 0.5 give a slab of 1 × 0.2 × 1.
-        Box box = new Box(0.5f, 0.1f, 0.5f, 67, null);
+        Box box = new Box(0.5f, 0.1f, 0.5f, Box.GENERATE_NORMALS+Box.GENERATE_TEXTURE_COORDS+Box.ENABLE_APPEARANCE_MODIFY, null);
         
         return box;
     }

@@ -160,7 +160,7 @@ public class CellLadderEast extends Cell
 							"texture " + sTextureName + " loaded");
 		Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		Appearance app = new Appearance();
-		app.setCapability(2);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 		
 		TextureAttributes texAttr = new TextureAttributes();
 		// MODULATE multiplies the texture colour by the lit material colour.
@@ -181,10 +181,10 @@ public class CellLadderEast extends Cell
 		// the diffuse one, so color sets the ambient and the diffuse term, with shininess 10. side is
 		// ignored, and every shape gets the same Appearance.
 		Material material = new Material(color, black, color, white, 10.0f);
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();
-		appearance.setCapability(0);
+		appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 		appearance.setMaterial(material);
 		for (int i = 0; i < shapes_vector.size(); i++)
 		{

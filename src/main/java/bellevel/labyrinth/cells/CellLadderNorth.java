@@ -162,7 +162,7 @@ public class CellLadderNorth extends Cell
 							"texture " + sTextureName + " loaded");
 		Debug.out(this.getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
 		Appearance app = new Appearance();
-		app.setCapability(2);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 		
 		TextureAttributes texAttr = new TextureAttributes();
 		texAttr.setTextureMode(TextureAttributes.MODULATE);
@@ -181,10 +181,10 @@ public class CellLadderNorth extends Cell
 		// color becomes the ambient and the diffuse term, with shininess 10. side is ignored, and all
 		// shapes share the Appearance.
 		Material material = new Material(color, black, color, white, 10.0f);
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 		Appearance appearance = new Appearance();
-		appearance.setCapability(0);
+		appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 		appearance.setMaterial(material);
 		for (int i = 0; i < shapes_vector.size(); i++)
 		{

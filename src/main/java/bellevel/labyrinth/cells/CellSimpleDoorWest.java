@@ -133,7 +133,7 @@ public class CellSimpleDoorWest extends Cell {
 	Debug.out(getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
     
 	Appearance app = new Appearance();
-	app.setCapability(2);
+	app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 	TextureAttributes texAttr =	new TextureAttributes();
 	texAttr.setTextureMode(TextureAttributes.MODULATE);
 	app.setTextureAttributes(texAttr);
@@ -148,11 +148,11 @@ public class CellSimpleDoorWest extends Cell {
   
     public void setColor(int side, Color3f color) {
 	Material material = new Material(color, black, color, white, 10.0f);
-	material.setCapability(0);
+	material.setCapability(Material.ALLOW_COMPONENT_READ);
 	material.setLightingEnable(true);
       
 	Appearance appearance =	new Appearance();
-	appearance.setCapability(0);
+	appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 	appearance.setMaterial(material);
 
 	for (int i=0; i < shapes_vector.size(); i++) {
@@ -192,7 +192,7 @@ public class CellSimpleDoorWest extends Cell {
 	while(e.hasMoreElements()) {
 	    Object o = e.nextElement();
 	    if (o instanceof Shape3D) {
-		((Shape3D)o).setCapability(14);
+		((Shape3D)o).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 		((Shape3D)o).setAppearance(DUMMY_APPEARANCE);
 		shapes_vector.add(o);
 	    }

@@ -77,7 +77,7 @@ public class CellSimplePillar extends Cell {
 	Debug.out(getClass().getName(), sMessage, Debug.LEVEL_NOTICE);
     
 	Appearance app = new Appearance();
-	app.setCapability(2);
+	app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 	TextureAttributes texAttr =	new TextureAttributes();
 	texAttr.setTextureMode(TextureAttributes.MODULATE);
 	app.setTextureAttributes(texAttr);
@@ -95,11 +95,11 @@ public class CellSimplePillar extends Cell {
      */
     public void setColor(int side, Color3f color) {
 	Material material = new Material(color, black, color, white, 10.0f);
-	material.setCapability(0);
+	material.setCapability(Material.ALLOW_COMPONENT_READ);
 	material.setLightingEnable(true);
       
 	Appearance appearance =	new Appearance();
-	appearance.setCapability(0);
+	appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 	appearance.setMaterial(material);
 
         cylinder.setAppearance(appearance);
@@ -107,7 +107,7 @@ public class CellSimplePillar extends Cell {
   
     private Cylinder getNode() {
         // a Pillar of length 1m and diameter of approx. 60cm
-        Cylinder cylinder = new Cylinder(0.3f, 1.0f, 67, null);
+        Cylinder cylinder = new Cylinder(0.3f, 1.0f, Cylinder.GENERATE_NORMALS+Cylinder.GENERATE_TEXTURE_COORDS+Cylinder.ENABLE_APPEARANCE_MODIFY, null);
         // use 5 triangles
         cylinder.setNumTriangles(5);
         return cylinder;

@@ -143,7 +143,7 @@ public class CellSimpleWindowHorizontal extends Cell
 		//assign texture to node
 		//put material
 		Appearance app = new Appearance();
-		app.setCapability(2);
+		app.setCapability(Appearance.ALLOW_TEXTURE_READ);
 
 		//texture attributes
 		TextureAttributes texAttr = new TextureAttributes();
@@ -166,11 +166,11 @@ public class CellSimpleWindowHorizontal extends Cell
 	public void setColor(int side, Color3f color)
 	{
 		Material material = new Material(color, black, color, white, 10);
-		material.setCapability(0);
+		material.setCapability(Material.ALLOW_COMPONENT_READ);
 		material.setLightingEnable(true);
 
 		Appearance appearance = new Appearance();
-		appearance.setCapability(0);
+		appearance.setCapability(Appearance.ALLOW_MATERIAL_READ);
 		appearance.setMaterial(material);
 
 		for (int i = 0; i < shapes_vector.size(); i++)
@@ -223,7 +223,7 @@ public class CellSimpleWindowHorizontal extends Cell
 			//add all shapes to shapes_vector
 			if (o instanceof Shape3D)
 			{
-				((Shape3D) o).setCapability(14);
+				((Shape3D) o).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 				((Shape3D) o).setAppearance(DUMMY_APPEARANCE);
 				shapes_vector.add(o);
 			}
