@@ -798,9 +798,9 @@ public class Labyrinth {
         //the method creates a 3d structure of 6 quads, in the position x, y, z
         //the structure is representet by a simple LineArray.
         LineArray landGeom =  new LineArray(40, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-        float fX = (float)x;
-        float fY = (float)y;
-        float fZ = (float)z;
+        float fX = x;
+        float fY = y;
+        float fZ = z;
         
         landGeom.setCoordinate(0,  new Point3f(-0.5f+fX, -0.5f+fY, -0.5f+fZ));
         landGeom.setCoordinate(1,  new Point3f(0.5f+fX, -0.5f+fY, -0.5f+fZ));

@@ -139,7 +139,7 @@ public class CellArchwayConnection extends Cell {
         view = new TransformGroup(tr);
         // The copy shares its node components with model: a component already compiled into an
         // earlier view cannot be duplicated.
-        ((Group) view).addChild(((Node) model).cloneTree());
+        view.addChild(model.cloneTree());
 
     
     if (hasItems()) {
@@ -148,7 +148,7 @@ public class CellArchwayConnection extends Cell {
     		Node n = items[i].getNode();
     		// An item node still attached to an earlier view stays there.
     		if (n!=null && n.getParent()==null)
-    			((Group) view).addChild(n);
+    			view.addChild(n);
     	}
     }
 

@@ -128,12 +128,12 @@ public class CellArchwayHorizontal extends Cell {
 		Transform3D tr = new Transform3D();
 		// Translates by the integer grid position. With no position the archway stays at the
 		// origin.
-		if (this.position!=null)tr.setTranslation(new Vector3f( (float)this.position.x, (float)this.position.y, (float)this.position.z));
+		if (this.position!=null)tr.setTranslation(new Vector3f( this.position.x, this.position.y, this.position.z));
 		// Every call replaces view with a new group holding a fresh copy of model. The copy shares
 		// its node components with model, since one compiled into an earlier view cannot be
 		// duplicated.
 		view = new TransformGroup(tr);
-		((Group)view).addChild((Node)model.cloneTree());
+		view.addChild(model.cloneTree());
 		
 		// Attaching all items of this cell to the scene graph
 		if ( this.hasItems() ) {
@@ -142,7 +142,7 @@ public class CellArchwayHorizontal extends Cell {
 				Node n = items[i].getNode();
 				// Items without a scene node are skipped, and so are nodes still attached to an earlier
 				// view.
-				if (n != null && n.getParent() == null) ((Group)view).addChild(n);
+				if (n != null && n.getParent() == null) view.addChild(n);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class CellArchwayHorizontal extends Cell {
 		// Clones the shared model and fills shapes_vector with the clone's shapes, each reset to
 		// DUMMY_APPEARANCE.
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
-		Enumeration e = ((Group)tg).getAllChildren();
+		Enumeration e = tg.getAllChildren();
 		getAllShapes(e);
 		return tg;
 	}

@@ -126,12 +126,12 @@ public class CellArchwayVertical extends Cell {
 		Transform3D tr = new Transform3D();
 		// Translates by the integer grid position. With no position the archway stays at the
 		// origin.
-		if (this.position!=null)tr.setTranslation(new Vector3f( (float)this.position.x, (float)this.position.y, (float)this.position.z));
+		if (this.position!=null)tr.setTranslation(new Vector3f( this.position.x, this.position.y, this.position.z));
 		// Each call builds a new view from a fresh copy of model. Appearances set afterwards do
 		// not reach this copy. It shares its node components with model, since one compiled into
 		// an earlier view cannot be duplicated.
 		view = new TransformGroup(tr);
-		((Group)view).addChild((Node)model.cloneTree());
+		view.addChild(model.cloneTree());
 		
 		// Attaching all items of this cell to the scene graph
 		if ( this.hasItems() ) {
@@ -140,7 +140,7 @@ public class CellArchwayVertical extends Cell {
 				Node n = items[i].getNode();
 				// Items without a scene node are skipped, and so are nodes still attached to an earlier
 				// view.
-				if (n != null && n.getParent() == null) ((Group)view).addChild(n);
+				if (n != null && n.getParent() == null) view.addChild(n);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class CellArchwayVertical extends Cell {
 	private TransformGroup getNode() {
 		// The clone's shapes are added to shapes_vector and reset to DUMMY_APPEARANCE before use.
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
-		Enumeration e = ((Group)tg).getAllChildren();
+		Enumeration e = tg.getAllChildren();
 		getAllShapes(e);
 		return tg;
 	}

@@ -1,7 +1,6 @@
 package bellevel.labyrinth.cells;
 
 import javax.media.j3d.Appearance;
-import javax.media.j3d.Group;
 import javax.media.j3d.IndexedQuadArray;
 import javax.media.j3d.Material;
 import javax.media.j3d.Node;
@@ -134,17 +133,17 @@ public class CellGlassWall extends Cell {
 	
 	public Object getParameter(String sName) {
 		if(sName.equalsIgnoreCase("texture1")){
-			return (Object) m_sTextureTypeNames[0];
+			return m_sTextureTypeNames[0];
 		}else if(sName.equalsIgnoreCase("texture2")){
-			return (Object) m_sTextureTypeNames[1];
+			return m_sTextureTypeNames[1];
 		}else if(sName.equalsIgnoreCase("texture3")){
-			return (Object) m_sTextureTypeNames[2];
+			return m_sTextureTypeNames[2];
 		}else if(sName.equalsIgnoreCase("texture4")){
-			return (Object) m_sTextureTypeNames[3];
+			return m_sTextureTypeNames[3];
 		}else if(sName.equalsIgnoreCase("texture5")){
-			return (Object) m_sTextureTypeNames[4];
+			return m_sTextureTypeNames[4];
 		}else if(sName.equalsIgnoreCase("texture6")){
-			return (Object) m_sTextureTypeNames[5];
+			return m_sTextureTypeNames[5];
 		}else{
 			return super.getParameter(sName);
 		}
@@ -213,22 +212,22 @@ public class CellGlassWall extends Cell {
                 // A scene-graph node can have only one parent. After the first build the side is
                 // already attached, so a copy with its geometry and appearance is added instead (a
                 // live or compiled side cannot be cloned).
-                if(((Node)sides[i]).getParent() != null) {
+                if(sides[i].getParent() != null) {
             		Shape3D shape = new Shape3D(sides[i].getGeometry(), sides[i].getAppearance());
             		// In Java 3D a transparency of 0.7 means the face is 70% see-through. An
             		// appearance made transparent by the earlier build may be live by now and keeps it.
             		Appearance appearance = shape.getAppearance();
             		if(appearance != null && appearance.getTransparencyAttributes() == null)
             			appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST,0.7f));
-            		((Group)trGr).addChild(shape);
+            		trGr.addChild(shape);
                 } else {
             		Appearance appearance = sides[i].getAppearance();
             		if(appearance != null)
             			appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST,0.7f));
-            		((Group)trGr).addChild(sides[i]);
+            		trGr.addChild(sides[i]);
                 }
                 
-                ((Group)view).addChild(trGr);
+                view.addChild(trGr);
             }
         }
         
@@ -458,8 +457,8 @@ public class CellGlassWall extends Cell {
     	oCellWall.sides = new Shape3D[6];
     	for(int i = 0; i < 6; i++)
     		oCellWall.sides[i] = (Shape3D) sides[i].cloneNode(false);
-    	oCellWall.texIds = (long[]) texIds.clone();
-    	oCellWall.m_sTextureTypeNames = (java.lang.String[]) m_sTextureTypeNames.clone();
+    	oCellWall.texIds = texIds.clone();
+    	oCellWall.m_sTextureTypeNames = m_sTextureTypeNames.clone();
     	return oCellWall;
     }    
     

@@ -3,7 +3,6 @@ package bellevel.labyrinth.cells;
 import com.sun.j3d.utils.geometry.Box;
 
 import javax.media.j3d.Appearance;
-import javax.media.j3d.Group;
 import javax.media.j3d.Material;
 import javax.media.j3d.Node;
 import javax.media.j3d.Texture;
@@ -89,7 +88,7 @@ public class CellHalfWall extends Cell {
         // on box later only reaches views built afterwards.
         view = new TransformGroup(tr);
     	
-        ((Group)view).addChild((box).cloneTree());
+        view.addChild(box.cloneTree());
         
     }
 

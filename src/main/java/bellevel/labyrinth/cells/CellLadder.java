@@ -219,7 +219,7 @@ public class CellLadder extends Cell
 			Object o = children.nextElement();
 			if(o instanceof Shape3D)
 			{
-				shapes_vector.add((Shape3D)o);
+				shapes_vector.add(o);
 			}
 			if(o instanceof Group)
 			{

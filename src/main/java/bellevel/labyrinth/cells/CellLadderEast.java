@@ -240,7 +240,7 @@ public class CellLadderEast extends Cell
 			{
 				((Shape3D)o).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 				((Shape3D)o).setAppearance(Cell.DUMMY_APPEARANCE);
-				shapes_vector.add((Shape3D)o);
+				shapes_vector.add(o);
 			}
 			if(o instanceof Group)
 			{

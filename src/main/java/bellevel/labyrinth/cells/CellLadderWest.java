@@ -126,7 +126,7 @@ public class CellLadderWest extends Cell {
     // be duplicated). Appearance changes after this call replace those of model only and do not
     // reach the returned group.
     view = new TransformGroup(tr);
-    ((Group)view).addChild((Node) ((Node) model).cloneTree());
+    view.addChild(model.cloneTree());
     if (hasItems()) {
       Item[] items = getItems();
       for (int i = 0; i < items.length; i++) {
@@ -134,7 +134,7 @@ public class CellLadderWest extends Cell {
         // are nodes still attached to an earlier view.
         Node n = items[i].getNode();
         if (n != null && n.getParent() == null)
-          ((Group)view).addChild(n);
+          view.addChild(n);
       }
     }
   }
@@ -178,9 +178,9 @@ public class CellLadderWest extends Cell {
   
   private TransformGroup getNode() {
     // Because of this clone, appearance changes affect only this cell, never the shared MODEL.
-    TransformGroup tg = (TransformGroup) ((Node) MODEL).cloneTree(true);
+    TransformGroup tg = (TransformGroup) MODEL.cloneTree(true);
     // setzt capabilities und appearance
-    this.getAllShapes(((Group)tg).getAllChildren());
+    this.getAllShapes(tg.getAllChildren());
     return tg;
   }
   

@@ -2,7 +2,6 @@ package bellevel.labyrinth.cells;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.GeometryArray;
-import javax.media.j3d.Group;
 import javax.media.j3d.IndexedQuadArray;
 import javax.media.j3d.Material;
 import javax.media.j3d.Node;
@@ -246,7 +245,7 @@ public class CellWall extends Cell {
           trGroup.addChild(new Shape3D(this.sides[i].getGeometry(), this.sides[i].getAppearance()));
         else
           trGroup.addChild(this.sides[i]);
-        ((Group) this.view).addChild(trGroup);
+        this.view.addChild(trGroup);
       }
   }
   
@@ -490,8 +489,8 @@ public class CellWall extends Cell {
     oCellWall.sides = new Shape3D[6];
     for (int i = 0; i < 6; i++)
       oCellWall.sides[i] = (Shape3D) this.sides[i].cloneNode(false);
-    oCellWall.texIds = (long[]) this.texIds.clone();
-    oCellWall.m_sTextureTypeNames = (String[]) this.m_sTextureTypeNames.clone();
+    oCellWall.texIds = this.texIds.clone();
+    oCellWall.m_sTextureTypeNames = this.m_sTextureTypeNames.clone();
     return oCellWall;
   }
   

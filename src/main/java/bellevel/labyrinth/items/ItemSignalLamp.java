@@ -155,7 +155,7 @@ public class ItemSignalLamp extends Item {
         app.setMaterial(new Material(farbe, black, white, farbe, 50f));        
         trGr.addChild(new Sphere(0.015f, app));
 
-        ((Group) view).addChild(trGr);
+        view.addChild(trGr);
 
         // dunkelgrauer Zylinder unter dem Glas
         tr = new Transform3D();
@@ -168,7 +168,7 @@ public class ItemSignalLamp extends Item {
         app.setMaterial(new Material(darkGray, black, black, darkGray, 1f));
         trGr.addChild(new Cylinder(0.040f, 0.025f, app));
 
-        ((Group) view).addChild(trGr);
+        view.addChild(trGr);
 
         // schwarzer Deckel des Halters
         tr = new Transform3D();
@@ -179,7 +179,7 @@ public class ItemSignalLamp extends Item {
         app.setMaterial(new Material(black, black, black, black, 50f));
         trGr.addChild(new Cylinder(0.045f, 0.010f, app));
 
-        ((Group) view).addChild(trGr);
+        view.addChild(trGr);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ItemSignalLamp extends Item {
         g.getAllChildren();
 
         Node n = view;
-        ((Group) oResult.view).addChild(n.cloneTree());
+        oResult.view.addChild(n.cloneTree());
 
         return oResult;
     }

@@ -104,9 +104,9 @@ public class ItemToolkit extends Item implements MessageListener {
         oResult.nodeTG=new TransformGroup();
         // Lets getSwitch and others enumerate the children once the node is live or compiled.
         oResult.nodeTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
-        oResult.nodeTG.addChild( ((TransformGroup)nodeTG).cloneTree() );
+        oResult.nodeTG.addChild( nodeTG.cloneTree() );
         // Show and hide must act on the copy's own switch, not the original's.
-        oResult.m_oSW = getSwitch(((TransformGroup)oResult.nodeTG));
+        oResult.m_oSW = getSwitch(oResult.nodeTG);
 
         return oResult;
     }
