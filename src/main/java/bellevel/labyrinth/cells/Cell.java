@@ -367,8 +367,7 @@ public abstract class Cell implements XMLSerializeable, Cloneable,
     	// Object.clone copies fields by reference. cloneItems then gives the copy its own
     	// registered item clones, so the two cells never share item objects. Returns null if
     	// cloning fails.
-    	Object obj = super.clone();
-    	Cell oCell = (Cell) obj;
+    	Cell oCell = (Cell) super.clone();
     	oCell.cloneItems();
       return oCell;
     } catch (CloneNotSupportedException ex) {

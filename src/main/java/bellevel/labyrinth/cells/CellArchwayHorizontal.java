@@ -187,8 +187,7 @@ public class CellArchwayHorizontal extends Cell {
 		// Clones the shared model and fills shapes_vector with the clone's shapes, each reset to
 		// DUMMY_APPEARANCE.
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
-		Enumeration e = tg.getAllChildren();
-		getAllShapes(e);
+		getAllShapes(tg.getAllChildren());
 		return tg;
 	}
 

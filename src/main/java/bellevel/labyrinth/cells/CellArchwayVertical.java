@@ -183,8 +183,7 @@ public class CellArchwayVertical extends Cell {
 	private TransformGroup getNode() {
 		// The clone's shapes are added to shapes_vector and reset to DUMMY_APPEARANCE before use.
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
-		Enumeration e = tg.getAllChildren();
-		getAllShapes(e);
+		getAllShapes(tg.getAllChildren());
 		return tg;
 	}
 

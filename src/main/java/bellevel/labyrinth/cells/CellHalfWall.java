@@ -135,9 +135,7 @@ public class CellHalfWall extends Cell {
     private Box getNode() {
                 
         // Half extents of 0.5, 0.1 and 0.5 give a slab of 1 × 0.2 × 1.
-        Box box = new Box(0.5f, 0.1f, 0.5f, Box.GENERATE_NORMALS+Box.GENERATE_TEXTURE_COORDS+Box.ENABLE_APPEARANCE_MODIFY, null);
-        
-        return box;
+        return new Box(0.5f, 0.1f, 0.5f, Box.GENERATE_NORMALS+Box.GENERATE_TEXTURE_COORDS+Box.ENABLE_APPEARANCE_MODIFY, null);
     }
     
     

@@ -159,8 +159,7 @@ public class CellLadder extends Cell
 		
 		TransformGroup tg = loader.getModel();
 		
-		Enumeration children = tg.getAllChildren();
-		getAllShapes(children);
+		getAllShapes(tg.getAllChildren());
 		
 		// Materialeigenschaften festlegen
 		float shine = 128.0f;

@@ -200,8 +200,7 @@ public class CellLadderEast extends Cell
 	{
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
 		
-		Enumeration children = tg.getAllChildren();
-		getAllShapes(children);
+		getAllShapes(tg.getAllChildren());
 		
 		return tg;
 	}

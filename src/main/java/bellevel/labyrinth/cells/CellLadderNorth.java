@@ -197,8 +197,7 @@ public class CellLadderNorth extends Cell
 		// Cloning leaves the shared MODEL's shapes with their loader appearance.
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
 		
-		Enumeration children = tg.getAllChildren();
-		getAllShapes(children);
+		getAllShapes(tg.getAllChildren());
 		
 		return tg;
 	}

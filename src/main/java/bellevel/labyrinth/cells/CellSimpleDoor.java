@@ -131,8 +131,7 @@ public class CellSimpleDoor extends Cell {
 		
 		BranchGroup bg = new BranchGroup();
 		TransformGroup tg = loader.getModel();
-		Enumeration en = tg.getAllChildren();
-		getAllShapes(en);
+		getAllShapes(tg.getAllChildren());
 		
 		// One Material is shared by all shapes. This assumes every shape from the loader already
 		// carries an Appearance.

@@ -170,8 +170,7 @@ public class CellSimpleDoorEast extends Cell {
 	
 	private TransformGroup getNode(){
 		TransformGroup tg = (TransformGroup)MODEL.cloneTree(true);
-		Enumeration en = tg.getAllChildren();
-		getAllShapes(en);
+		getAllShapes(tg.getAllChildren());
 		return tg;
 	}
 	public Appearance[] getAppearance(){

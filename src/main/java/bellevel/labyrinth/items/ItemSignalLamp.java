@@ -190,11 +190,9 @@ public class ItemSignalLamp extends Item {
         ItemSignalLamp oResult = (ItemSignalLamp) super.clone();
         oResult.view = new TransformGroup();
 
-        Group g = (Group) view;
-        g.getAllChildren();
+        view.getAllChildren();
 
-        Node n = view;
-        oResult.view.addChild(n.cloneTree());
+        oResult.view.addChild(view.cloneTree());
 
         return oResult;
     }
