@@ -21,7 +21,7 @@ public class Debug
 	/**
 	 * This is Integer.MIN_VALUE, so by default every level passes the >= test, notices included.
 	 */
-	private static int m_iDebugLevel = 0x80000000;
+	private static int m_iDebugLevel = Integer.MIN_VALUE;
 	private static boolean m_bPrintStackTrace = true;
 	/**
 	 * A higher number means more severe. A message is printed when its level is at or above the

@@ -205,7 +205,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
 	    // Post-multiplying turns the camera half a turn about its own Y axis on that cell. The
 	    // default view looks along -Z, so it now looks along +Z, which is the posZ heading the key
 	    // behavior starts in.
-	    rotation.rotY(3.1415926535897932384626433832795);
+	    rotation.rotY(Math.PI);
 	    viewVector.mul(rotation);
 		cameraPos.setTransform(viewVector);
 		}catch(Exception e){

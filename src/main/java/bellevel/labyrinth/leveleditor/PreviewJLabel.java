@@ -64,9 +64,8 @@ public class PreviewJLabel extends JLabel
     super.paint(g);
     if (image != null)
     {
-      // 0x2 is Image.SCALE_FAST. The image is stretched to the full swatch, ignoring its aspect
-      // ratio.
-      Image scaledImage = image.getScaledInstance(size.width,size.height,0x2);
+      // The image is stretched to the full swatch, ignoring its aspect ratio.
+      Image scaledImage = image.getScaledInstance(size.width,size.height,Image.SCALE_FAST);
       g.drawImage(scaledImage,0,0,Color.lightGray,new Frame());
     }
     else if (color != null)
