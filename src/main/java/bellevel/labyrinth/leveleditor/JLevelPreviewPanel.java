@@ -26,7 +26,6 @@ import javax.media.j3d.Light;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.media.j3d.View;
-import javax.media.j3d.VirtualUniverse;
 import javax.media.j3d.WakeupOnAWTEvent;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -72,7 +71,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
 	 * canvas.
 	 */
 	public void destroy(){
-		((VirtualUniverse) simpleU).removeAllLocales();
+		simpleU.removeAllLocales();
 	}
 	
 	public void actionPerformed(ActionEvent ev){

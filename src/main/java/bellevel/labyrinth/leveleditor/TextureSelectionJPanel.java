@@ -20,7 +20,6 @@ import java.net.URL;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.Material;
-import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.media.j3d.TextureAttributes;
 import javax.swing.BorderFactory;
@@ -236,7 +235,7 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
 
     showSelectedTextureLabel = new PreviewJLabel("leer",JLabel.CENTER);
     if (getTexture() != null)
-      showSelectedTextureLabel.setImage(((ImageComponent2D)((Texture)getTexture()).getImage(0)).getImage());
+      showSelectedTextureLabel.setImage(((ImageComponent2D)getTexture().getImage(0)).getImage());
     TextureAttributes texAttr = new TextureAttributes();
     texAttr.setTextureMode(TextureAttributes.MODULATE);
     appearance_tmp.setTextureAttributes(texAttr);
@@ -289,7 +288,7 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
     else // default to image/gif
       mime_type="image/gif";
     TextureLoader texLoader = new TextureLoader(image_url,TextureLoader.BY_REFERENCE, new Frame());
-    texImage = (ImageComponent2D) texLoader.getImage();
+    texImage = texLoader.getImage();
     // On failure selectedTexture keeps its previous value.
     if (null == texImage)
     {
