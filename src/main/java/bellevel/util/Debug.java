@@ -15,7 +15,7 @@ public class Debug
 	{   // Konstruktor
 	}   // Konstruktor
 	
-	private static char[] m_iIndent = null;
+	private static char[] m_acIndent = null;
 	private static PrintStream m_oPrintStream = System.err;
 	private static int m_iCharsPerLine = 80;
 	/**
@@ -182,11 +182,11 @@ public class Debug
 	{
 		StringBuffer oStringBuffer = new StringBuffer(sText);
 		// Indentstring erzeugen
-		if (m_iIndent==null || m_iIndent.length<iIndent)
+		if (m_acIndent==null || m_acIndent.length<iIndent)
 		{
-			m_iIndent = new char[iIndent];
+			m_acIndent = new char[iIndent];
 			for (int i=0; i<iIndent; i++)
-				m_iIndent[i] = ' ';
+				m_acIndent[i] = ' ';
 		}   // i
 		// StringBuffer durchlaufen und Zeichen einrücken bzw. Umbrüche einfügen
 		int iLen = oStringBuffer.length();
@@ -200,7 +200,7 @@ public class Debug
 			// Wenn Umbruch, dann Text danach einrücken
 			if (oStringBuffer.charAt(i)=='\n')
 			{
-				oStringBuffer.insert(i+1, m_iIndent, 0, iIndent);
+				oStringBuffer.insert(i+1, m_acIndent, 0, iIndent);
 				// Z&auml;hler wegen L&auml;nge des neuen Strings anpassen
 				iLen += iIndent;
 				// Skips over the inserted indent so it is not scanned again.
@@ -212,7 +212,7 @@ public class Debug
 				if (iChar==0)
 				{
 					oStringBuffer.insert(i, "\n");
-					oStringBuffer.insert(i+1, m_iIndent, 0, iIndent);
+					oStringBuffer.insert(i+1, m_acIndent, 0, iIndent);
 					iLen += iIndent + 1;
 					i += iIndent + 1;
 					iChar = iIndent;

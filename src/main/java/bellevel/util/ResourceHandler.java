@@ -72,12 +72,12 @@ public class ResourceHandler extends TypeHandler implements XMLSerializeable
 		return oResourceHandlerItem.getName();
 	}
 
-	public char[] encodeData(byte [] aiByteStream)
-	{	return Base64.encode(aiByteStream);
+	public char[] encodeData(byte [] abByteStream)
+	{	return Base64.encode(abByteStream);
 	}
 	
-	public String encodeDataToString(byte [] aiByteStream)
-	{	return new String(Base64.encode(aiByteStream));
+	public String encodeDataToString(byte [] abByteStream)
+	{	return new String(Base64.encode(abByteStream));
 	}
 	
 	public byte[] decodeData(char [] acBase64Data)
@@ -278,7 +278,7 @@ public class ResourceHandler extends TypeHandler implements XMLSerializeable
 
 		if(bEmbeddedResource)
 		{							
-			char[] abContent=null;
+			char[] acContent=null;
 
 			// getting resource data
 			NodeList oNodeList=oContentElement.getChildNodes();
@@ -286,13 +286,13 @@ public class ResourceHandler extends TypeHandler implements XMLSerializeable
 	
 			// Only the first CDATA section is used; other child nodes are ignored. Embedded
 			// content without a CDATA section registers nothing.
-			for(int i=0; i<iNumberOfChilds && abContent==null; i++)
+			for(int i=0; i<iNumberOfChilds && acContent==null; i++)
 				if(oNodeList.item(i).getNodeType()==Node.CDATA_SECTION_NODE)
-					abContent=((CDATASection)oNodeList.item(i)).getData().toCharArray();
+					acContent=((CDATASection)oNodeList.item(i)).getData().toCharArray();
 			
-			if(abContent!=null)
-			{	byte abDecodedContent[]=decodeData(abContent);
-				abContent=null;
+			if(acContent!=null)
+			{	byte abDecodedContent[]=decodeData(acContent);
+				acContent=null;
 
 				try{ addResourceFromByteArray(abDecodedContent, sName, sMimeType, sFileName); }
 				catch(Exception oException)
