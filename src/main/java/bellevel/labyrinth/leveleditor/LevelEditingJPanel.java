@@ -1637,7 +1637,7 @@ public class LevelEditingJPanel extends JPanel implements MouseMotionListener, M
                // The menu offers this only for a single selected cell, so one cell's attributes
                // are shown and the first tab is brought to the front.
                leveleditor.cellsJPanel.showAttributesOfSelectedCell((Cell)selectedCellsVector.get(i));
-               leveleditor.tabbedPane2.setSelectedIndex(0);
+               leveleditor.cellsAndItemsTabbedPane.setSelectedIndex(0);
             }
             catch(Exception exception)
             {

@@ -83,7 +83,7 @@ public class Leveleditor implements ActionListener{
     protected LeveleditorHelpJPanel help = null;
 
     /** needed for the tabbedPane in the cells and items internal frame*/
-    protected JTabbedPane tabbedPane2;
+    protected JTabbedPane cellsAndItemsTabbedPane;
 
     protected JFrame mainEditorFrame;
     protected JInternalFrame levelEditingInternalFrame;
@@ -473,13 +473,13 @@ public class Leveleditor implements ActionListener{
     else if(e.getActionCommand().equals("grid on")){
       // The button's own command is flipped, so the next click on it sends the opposite command.
       // The event source must be a JButton.
-      JButton gridCheckBox = (JButton)e.getSource();
-      gridCheckBox.setActionCommand("grid off");
+      JButton gridButton = (JButton)e.getSource();
+      gridButton.setActionCommand("grid off");
       levelEditingJPanel.setGrid(true);
     }
     else if(e.getActionCommand().equals("grid off")){
-      JButton gridCheckBox = (JButton)e.getSource();
-      gridCheckBox.setActionCommand("grid on");
+      JButton gridButton = (JButton)e.getSource();
+      gridButton.setActionCommand("grid on");
       levelEditingJPanel.setGrid(false);
     }
     else if(e.getActionCommand().equals("show lower level floors")){
@@ -678,13 +678,13 @@ public class Leveleditor implements ActionListener{
     monsterJPanel = new MonsterJPanel();
 
     JPanel jPanel= new JPanel(new BorderLayout());
-    tabbedPane2 = new JTabbedPane(JTabbedPane.TOP);
-    tabbedPane2.addTab("Zelltypen", cellsJPanel);
-    tabbedPane2.addTab("Items", itemJPanel);
-    tabbedPane2.addTab("Pacman", pacmanJPanel);
-    tabbedPane2.addTab("Monster", monsterJPanel);
+    cellsAndItemsTabbedPane = new JTabbedPane(JTabbedPane.TOP);
+    cellsAndItemsTabbedPane.addTab("Zelltypen", cellsJPanel);
+    cellsAndItemsTabbedPane.addTab("Items", itemJPanel);
+    cellsAndItemsTabbedPane.addTab("Pacman", pacmanJPanel);
+    cellsAndItemsTabbedPane.addTab("Monster", monsterJPanel);
 
-    jPanel.add(tabbedPane2, BorderLayout.CENTER);
+    jPanel.add(cellsAndItemsTabbedPane, BorderLayout.CENTER);
     cellsAndItemsInternalFrame.getContentPane().add(jPanel);
     cellsAndItemsInternalFrame.setSize(299, 460);
     cellsAndItemsInternalFrame.setLocation(0, 305);
