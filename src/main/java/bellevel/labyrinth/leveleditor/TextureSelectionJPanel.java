@@ -65,8 +65,8 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
     this.leveleditor = leveleditor;
     try
     {
-      // urli must exist before loadImages, because every icon description is built from it.
-      urli = new URL("file:"+Leveleditor.imageSourceFile.toString());
+      // imageSourceUrl must exist before loadImages, because every icon description is built from it.
+      imageSourceUrl = new URL("file:"+Leveleditor.imageSourceFile.toString());
     } catch (Exception e){;}
     loadImages(Leveleditor.imageSourceFile);
     initGUI();
@@ -126,13 +126,13 @@ public class TextureSelectionJPanel extends JPanel implements ActionListener {
         {
           // The description holds the file URL that actionPerformed reloads as a full-size
           // texture.
-          imageIcons[i][j].setDescription(urli.toString()+"/"+subdirs[i]+"/"+files_in_curr_dir[j]);
+          imageIcons[i][j].setDescription(imageSourceUrl.toString()+"/"+subdirs[i]+"/"+files_in_curr_dir[j]);
         } catch (Exception e) {;};
       }
     }
   }
   
-  protected URL urli = null;
+  protected URL imageSourceUrl = null;
 
   /**
    * Only the directory combo boxes are handled. The cell buttons go to listeners added by
