@@ -226,9 +226,9 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
        root.addChild(mouseNavigationTG);
 		// The labyrinth content is compiled on its own before it is added, then root is compiled
 		// as a whole. After compiling, capabilities can no longer be added.
-		BranchGroup bgbg = lab.buildContentBranch();
-    bgbg.compile();
-	root.addChild(bgbg);
+		BranchGroup contentBranch = lab.buildContentBranch();
+    contentBranch.compile();
+	root.addChild(contentBranch);
   
     root.compile();
     
@@ -302,7 +302,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
      boolean posZ, negZ, posX, negX, posY, negY, posZposX, posZnegX, negZposX, negZnegX;
      private final JLevelPreviewPanel preview;
      
-     public MyKeyNavigatorBehavior(JLevelPreviewPanel preview, TransformGroup cameraPos, TransformGroup forw) {
+     public MyKeyNavigatorBehavior(JLevelPreviewPanel preview, TransformGroup cameraPos, TransformGroup mouseNavigation) {
     	this.preview = preview;
     	rotPos = new Transform3D();
     	rotPos2 = Math.PI;
@@ -317,7 +317,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
     	negZposX = false;
     	negZnegX = false;
        this.cameraPos = cameraPos;
-       this.mouseNavigation = forw;
+       this.mouseNavigation = mouseNavigation;
        rotPos.rotY(Math.PI);
      }
 
@@ -344,7 +344,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
          wakeupOn(new WakeupOnAWTEvent(KeyEvent.KEY_PRESSED));
      }
     
-     public void keyPressed(int evt){
+     public void keyPressed(int keyCode){
     	// Each key press resets any mouse navigation offset, so the camera pose alone decides the
     	// view.
     	preview.mouseNavigationTG.setTransform(new Transform3D());
@@ -357,7 +357,7 @@ public class JLevelPreviewPanel extends Panel implements ActionListener,
         cameraPos.getTransform(tr);
         Transform3D rot = new Transform3D();
         try{
-        switch(evt){
+        switch(keyCode){
         case KeyEvent.VK_PAGE_UP:
         	// Floor changes keep the current x and z, and the cell one level up must be walkable.
         	// trans2 starts as the camera's current rotation, which a diagonal heading keeps; the
