@@ -310,7 +310,6 @@ public class LevelMetaInfo implements XMLSerializeable
 	public String toString()
 	{
 		// Only the title is shown, and load() logs exactly this.
-		String sOut = "Level - '"+m_sTitle+"'";
-		return sOut;
+		return "Level - '"+m_sTitle+"'";
 	}
 }

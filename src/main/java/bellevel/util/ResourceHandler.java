@@ -90,8 +90,7 @@ public class ResourceHandler extends TypeHandler implements XMLSerializeable
 	 */
 	public Texture2D getTexture(String sName)
 	{
-		Object oRessource=getInstanceOf(sName);
-		return (Texture2D)oRessource;
+		return (Texture2D)getInstanceOf(sName);
 	}
 	
 	/**

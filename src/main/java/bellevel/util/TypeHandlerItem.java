@@ -23,8 +23,7 @@ public class TypeHandlerItem
 	protected static String createTypeName(Object oObject)
 	{
 		// oObject must not be null. The first call with a String gives "java.lang.String_1".
-		String sResult=new StringBuffer(oObject.getClass().getName()).append("_").append(m_iNameCreationCounter++).toString();		
-		return sResult;
+		return new StringBuffer(oObject.getClass().getName()).append("_").append(m_iNameCreationCounter++).toString();
 	}
 	
 	/**

@@ -752,8 +752,7 @@ public class Leveleditor implements ActionListener{
    */
   private Point getStartPointForCenteredLocation(Dimension internalFrameSize){
     Dimension framesize = mainEditorFrame.getSize();
-    Point point = new Point(framesize.width / 2 - internalFrameSize.width / 2, framesize.height / 2 - internalFrameSize.height / 2);
-    return point;
+    return new Point(framesize.width / 2 - internalFrameSize.width / 2, framesize.height / 2 - internalFrameSize.height / 2);
   }
 
   public static void main(String[] args){
